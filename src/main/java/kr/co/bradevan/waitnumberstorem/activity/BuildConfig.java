@@ -1,0 +1,5 @@
+package kr.co.bradevan.waitnumberstorem.activity;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
