@@ -21,7 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import kr.co.bradevan.waitnumberstorem.R;
+import kr.co.bradevan.waitnumberstorem.activity.R;
 import kr.co.bradevan.waitnumberstorem.common.CommonConstant;
 import kr.co.bradevan.waitnumberstorem.common.WaitnumberStoreMRest;
 import kr.co.bradevan.waitnumberstorem.domain.WaitingNumberStore;

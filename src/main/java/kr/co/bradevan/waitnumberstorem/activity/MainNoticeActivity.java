@@ -26,7 +26,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.List;
 
-import kr.co.bradevan.waitnumberstorem.R;
+import kr.co.bradevan.waitnumberstorem.activity.R;
 import kr.co.bradevan.waitnumberstorem.adapter.StoreNoticeListAdapter;
 import kr.co.bradevan.waitnumberstorem.common.CommonConstant;
 import kr.co.bradevan.waitnumberstorem.common.WaitnumberStoreMRest;

@@ -26,7 +26,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import kr.co.bradevan.waitnumberstorem.R;
+import kr.co.bradevan.waitnumberstorem.activity.R;
 import kr.co.bradevan.waitnumberstorem.common.CommonConstant;
 import kr.co.bradevan.waitnumberstorem.common.WaitnumberStoreMRest;
 import kr.co.bradevan.waitnumberstorem.domain.EventNotice;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import kr.co.bradevan.waitnumberstorem.R;
+import kr.co.bradevan.waitnumberstorem.activity.R;
 
 /**
  * Static about screen that shows two texts in the NanumGothic font.

@@ -15,7 +15,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceScreen;
 import android.util.Log;
 
-import kr.co.bradevan.waitnumberstorem.R;
+import kr.co.bradevan.waitnumberstorem.activity.R;
 import kr.co.bradevan.waitnumberstorem.common.CommonConstant;
 import kr.co.bradevan.waitnumberstorem.fragment.FragmentHome;
 

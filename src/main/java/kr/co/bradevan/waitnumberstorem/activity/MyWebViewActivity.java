@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import java.util.Locale;
 
-import kr.co.bradevan.waitnumberstorem.R;
+import kr.co.bradevan.waitnumberstorem.activity.R;
 import kr.co.bradevan.waitnumberstorem.common.CommonConstant;
 import kr.co.bradevan.waitnumberstorem.common.CommonUtils;
 
