@@ -1,0 +1,29 @@
+package kr.co.bradevan.waitnumberstorem.activity;
+
+import static kr.co.bradevan.waitnumberstorem.activity.CertificationStoreMStep2Test.str;
+import static kr.co.bradevan.waitnumberstorem.activity.CertificationStoreMStep2Test.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import kr.co.bradevan.waitnumberstorem.AppHost;
+
+/** J16: the about screen shows its two texts and a tap on it closes it. */
+@RunWith(RobolectricTestRunner.class)
+public class MainSettingsAboutThisAppActivityTest {
+
+	@Test
+	public void showsTwoTextsAndATapCloses() {
+		Activity about = AppHost.launch(new Intent(AppHost.app(), MainSettingsAboutThisAppActivity.class)).get();
+		assertEquals(str(R.string.what_is_this_app_text1), text(about, R.id.settings_about_text1));
+		assertEquals(str(R.string.what_is_this_app_text2), text(about, R.id.settings_about_text2));
+		about.findViewById(R.id.about_this_app_parent).performClick();
+		assertTrue(about.isFinishing());
+	}
+}
