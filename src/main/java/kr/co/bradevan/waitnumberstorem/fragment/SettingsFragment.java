@@ -21,6 +21,7 @@ import kr.co.bradevan.waitnumberstorem.activity.MainSettingsAutoLoginActivity;
 import kr.co.bradevan.waitnumberstorem.activity.MainSettingsCertiInfoActivity;
 import kr.co.bradevan.waitnumberstorem.activity.MainSettingsTodayUserListActivity;
 import kr.co.bradevan.waitnumberstorem.activity.MyWebViewActivity;
+import kr.co.bradevan.waitnumberstorem.activity.PaymentForm;
 import kr.co.bradevan.waitnumberstorem.activity.R;
 import kr.co.bradevan.waitnumberstorem.common.CommonConstant;
 
@@ -143,12 +144,14 @@ public class SettingsFragment extends Fragment
 			}
 		});
 
-		// 결제 (동작 없음)
+		// 결제
 		seeMore8PaymentLink.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
+				Intent intent = new Intent(getActivity(), PaymentForm.class);
+				startActivity(intent);
 			}
 		});
 
