@@ -26,6 +26,7 @@ import org.apache.http.HttpVersion;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.ContentBody;
 import org.apache.http.entity.mime.content.FileBody;
@@ -1214,7 +1215,7 @@ public class WaitnumberStoreMRest
 		// 통신
 		callResult = callServerMethod(fullUrl, inputJson);
 		
-		if ( callResult.equals("S") )
+		if ( !callResult.equals("F") )
 		{
 			Log.d(TAG, "callResult:" + callResult);
 			try 
@@ -1259,8 +1260,8 @@ public class WaitnumberStoreMRest
 	            HttpPost httppost = new HttpPost(fullUrl);
 	            MultipartEntity mpEntity = new MultipartEntity();
 	            mpEntity.addPart("merchantId",new StringBody(eventNoticeParam.getMerchantId()));
-	            mpEntity.addPart("subject",new StringBody(eventNoticeParam.getSubject()));
-	            mpEntity.addPart("content",new StringBody(eventNoticeParam.getContent()));
+	            mpEntity.addPart("subject",new StringBody(eventNoticeParam.getSubject(), ContentType.create("text/plain", "UTF-8")));
+	            mpEntity.addPart("content",new StringBody(eventNoticeParam.getContent(), ContentType.create("text/plain", "UTF-8")));
 	            mpEntity.addPart("imageFileUrl",new StringBody(""));
 	            mpEntity.addPart("activateYn",new StringBody("Y"));
 	            mpEntity.addPart("modifyDate",new StringBody(this.nowDate));
@@ -1294,7 +1295,6 @@ public class WaitnumberStoreMRest
 
 	            httppost.setEntity(mpEntity);
 	            resEntity = httpclient.execute(httppost).getEntity();
-	            httpclient.getConnectionManager().shutdown();
 	    } catch (Exception e) {
 	            e.printStackTrace();
 	    } 
@@ -1305,6 +1305,7 @@ public class WaitnumberStoreMRest
 			// This call is outside the try, so an IOException while reading the reply reaches the
 			// caller, as the throws clause declares.
 			String tmpStr = EntityUtils.toString(resEntity);
+			httpclient.getConnectionManager().shutdown();
 			
 			try 
 			{
