@@ -62,6 +62,7 @@ public class FragmentHome extends FragmentActivity {
         sharedPrefCustom = getSharedPreferences(CommonConstant.prefName, MODE_PRIVATE);
         // autoLogin is static and read once here. onPause relies on it.
         autoLogin = sharedPrefCustom.getBoolean("autoLoginChecked", false);
+        merchantId = sharedPrefCustom.getString("merchantId", "");
 
         //Button
         registerWaitBtn = (Button)findViewById(R.id.register_wait_btn);
