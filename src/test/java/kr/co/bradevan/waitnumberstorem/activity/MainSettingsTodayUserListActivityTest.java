@@ -1,0 +1,74 @@
+package kr.co.bradevan.waitnumberstorem.activity;
+
+import static kr.co.bradevan.waitnumberstorem.fragment.HomeDriver.string;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import kr.co.bradevan.waitnumberstorem.AppHost;
+import kr.co.bradevan.waitnumberstorem.fragment.FragmentHome;
+import kr.co.bradevan.waitnumberstorem.fragment.HomeDriver;
+import kr.co.bradevan.waitnumberstorem.stub.StubServer;
+
+/** J17: today's admitted customers, none at first, refreshed on a pull, closed with its button. */
+@RunWith(RobolectricTestRunner.class)
+public class MainSettingsTodayUserListActivityTest {
+
+	private StubServer server;
+
+	@Before
+	public void setUp() {
+		server = HomeDriver.start();
+		MainSettingsTodayUserListActivity.countOne = true;
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void showsTodaysAdmittedCustomersRefreshesOnPullAndCloses() {
+		MainSettingsTodayUserListActivity none = AppHost.<MainSettingsTodayUserListActivity>launch(
+				new Intent(AppHost.app(), MainSettingsTodayUserListActivity.class)).get();
+		assertTrue(AppHost.waitUntil(() -> none.findViewById(R.id.empty1).getVisibility() == View.VISIBLE, 10000));
+		assertEquals(View.GONE, none.findViewById(R.id.user_list_view).getVisibility());
+
+		FragmentHome home = HomeDriver.open();
+		HomeDriver.register(home, "A:2", "B:3");
+		HomeDriver.click(HomeDriver.root(home), R.id.wait_user_list_btn);
+		HomeDriver.assertRows((ListView) home.findViewById(R.id.wait_user_list_view), "1 A 2", "2 B 3");
+		assertEquals(string(R.string.enter_success), HomeDriver.admitHead(home));
+		HomeDriver.assertRows((ListView) home.findViewById(R.id.wait_user_list_view), "2 B 3");
+
+		HomeDriver.click(HomeDriver.root(home), R.id.main_wait_status_wait_user_total);
+		MainSettingsTodayUserListActivity today = AppHost.<MainSettingsTodayUserListActivity>launch(AppHost.nextStartedActivity(1000)).get();
+		ListView list = (ListView) today.findViewById(R.id.user_list_view);
+		HomeDriver.assertRows(list, "1 A 2");
+		String date = HomeDriver.text(list.getAdapter().getView(1, null, list), R.id.register_date);
+		String twoDigits = "\\d\\d";
+		assertTrue(date, Pattern.matches("\\d{4}" + Pattern.quote(string(R.string.year)) + twoDigits + Pattern.quote(string(R.string.month))
+				+ twoDigits + Pattern.quote(string(R.string.day)) + " (" + string(R.string.am_of_day) + "|" + string(R.string.pm_of_day) + ") "
+				+ twoDigits + Pattern.quote(string(R.string.hour)) + twoDigits + Pattern.quote(string(R.string.minute)) + twoDigits
+				+ Pattern.quote(string(R.string.seconds)), date));
+
+		assertEquals(string(R.string.enter_success), HomeDriver.admitHead(home));
+		HomeDriver.waitText(home, R.id.main_wait_status_wait_user_number, "0");
+		HomeDriver.drag(list, 40, 5, 40, 300, 600);
+		HomeDriver.assertRows(list, "1 A 2", "2 B 3");
+
+		HomeDriver.click(today.getWindow().getDecorView(), R.id.close_btn);
+		assertTrue(today.isFinishing());
+	}
+}
