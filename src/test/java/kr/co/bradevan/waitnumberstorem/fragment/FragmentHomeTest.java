@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
@@ -24,11 +25,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import kr.co.bradevan.waitnumberstorem.AppHost;
+import kr.co.bradevan.waitnumberstorem.activity.LoginActivity;
 import kr.co.bradevan.waitnumberstorem.activity.R;
 import kr.co.bradevan.waitnumberstorem.common.CommonConstant;
 import kr.co.bradevan.waitnumberstorem.stub.StubServer;
 
-/** J5: the home tabs, back on a form and on the first screen, and leaving the app without auto login. */
+/** J5: the home tabs, back on a form and on the first screen, and leaving the app without auto login and logging in again. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentHomeTest {
 
@@ -54,7 +56,7 @@ public class FragmentHomeTest {
 	}
 
 	@Test
-	public void tabsSwitchScreensAndArtBackReturnsThenClosesAndLeavingKeepsTheMerchantId() {
+	public void tabsSwitchScreensAndArtBackReturnsThenCloses() {
 		ActivityController<FragmentHome> controller = HomeDriver.launch();
 		FragmentHome home = controller.get();
 		assertTrue(HomeDriver.shown(home) instanceof RegisterWaitFragment);
@@ -67,6 +69,17 @@ public class FragmentHomeTest {
 		assertTrue(HomeDriver.shown(home) instanceof WaitUserListFragment);
 		assertEquals(artColour(home, R.drawable.sub1_5), tabColour(home, R.id.register_wait_btn));
 		assertEquals(artColour(home, R.drawable.sub1_6_over), tabColour(home, R.id.wait_user_list_btn));
+
+		click(root(home), R.id.member_store_review_list_btn);
+		assertTrue(HomeDriver.shown(home) instanceof ReviewListFragment);
+		HomeDriver.waitText(home, R.id.merchant_rating_text, ".+명");
+		assertEquals(artColour(home, R.drawable.sub1_7_over), tabColour(home, R.id.member_store_review_list_btn));
+		assertEquals(artColour(home, R.drawable.sub1_6), tabColour(home, R.id.wait_user_list_btn));
+
+		click(root(home), R.id.settings_btn);
+		assertTrue(HomeDriver.shown(home) instanceof SettingsFragment);
+		assertEquals(artColour(home, R.drawable.sub1_8_over), tabColour(home, R.id.settings_btn));
+		assertEquals(artColour(home, R.drawable.sub1_7), tabColour(home, R.id.member_store_review_list_btn));
 
 		click(root(home), R.id.register_wait_btn);
 		HomeDriver.waitText(home, R.id.now_waiting_person_num, "0");
@@ -88,6 +101,13 @@ public class FragmentHomeTest {
 		home.onBackPressed();
 		assertTrue(home.isFinishing());
 
+	}
+
+	@Test
+	public void leavingWithoutAutoLoginAsksForTheLoginAgainAndReturnsHome() {
+		ActivityController<FragmentHome> controller = HomeDriver.launch();
+		FragmentHome home = controller.get();
+
 		// another app comes to the front while auto login is off
 		ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
 		other.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
@@ -95,6 +115,19 @@ public class FragmentHomeTest {
 		controller.pause();
 		assertTrue(CommonConstant.comeBack);
 		assertEquals(server.merchantId(), CommonConstant.tempMyID);
+
+		// back in the app: the login screen again, the same merchant logs in and is back home
+		AppHost.setAppTask();
+		controller.resume();
+		Intent loginIntent = AppHost.nextStartedActivity(2000);
+		assertEquals(LoginActivity.class.getName(), loginIntent.getComponent().getClassName());
+		LoginActivity login = AppHost.<LoginActivity>launch(loginIntent).get();
+		HomeDriver.type(login.getWindow().getDecorView(), R.id.login_id_text, server.merchantId());
+		HomeDriver.type(login.getWindow().getDecorView(), R.id.login_pw_text, server.password());
+		click(login.getWindow().getDecorView(), R.id.login_btn);
+		assertTrue(AppHost.waitUntil(login::isFinishing, 10000));
+		assertFalse(CommonConstant.comeBack);
+		assertFalse(home.isFinishing());
 	}
 
 	@Test
