@@ -1,12 +1,15 @@
 package kr.co.bradevan.waitnumberstorem;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +21,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import kr.co.bradevan.waitnumberstorem.activity.IntroActivity;
 import kr.co.bradevan.waitnumberstorem.common.CommonConstant;
@@ -85,6 +89,34 @@ public final class AppHost {
 		final Intent[] next = new Intent[1];
 		waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, millis);
 		return next[0];
+	}
+
+	public static String str(int id) {
+		return app().getString(id);
+	}
+
+	public static SharedPreferences prefs() {
+		return app().getSharedPreferences(CommonConstant.prefName, Context.MODE_PRIVATE);
+	}
+
+	public static View root(Activity a) {
+		return a.getWindow().getDecorView();
+	}
+
+	public static void type(View root, int id, String text) {
+		((TextView) root.findViewById(id)).setText(text);
+	}
+
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Clicks the view and returns the message of the dialog it brings up. */
+	public static String dialogAfterClick(Activity a, int id) {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		a.findViewById(id).performClick();
+		assertTrue("no dialog", waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before, 10000));
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	/** The texts a screen shows, in view order. */

@@ -1,7 +1,7 @@
 package kr.co.bradevan.waitnumberstorem.activity;
 
-import static kr.co.bradevan.waitnumberstorem.activity.CertificationStoreMStep2Test.dialogAfterClick;
-import static kr.co.bradevan.waitnumberstorem.activity.CertificationStoreMStep2Test.str;
+import static kr.co.bradevan.waitnumberstorem.AppHost.dialogAfterClick;
+import static kr.co.bradevan.waitnumberstorem.AppHost.str;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

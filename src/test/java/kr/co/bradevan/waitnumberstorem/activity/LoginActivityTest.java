@@ -1,10 +1,11 @@
 package kr.co.bradevan.waitnumberstorem.activity;
 
-import static kr.co.bradevan.waitnumberstorem.activity.CertificationStoreMStep2Test.dialogAfterClick;
-import static kr.co.bradevan.waitnumberstorem.activity.CertificationStoreMStep2Test.prefs;
-import static kr.co.bradevan.waitnumberstorem.activity.CertificationStoreMStep2Test.str;
-import static kr.co.bradevan.waitnumberstorem.activity.CertificationStoreMStep2Test.text;
-import static kr.co.bradevan.waitnumberstorem.activity.CertificationStoreMStep2Test.type;
+import static kr.co.bradevan.waitnumberstorem.AppHost.dialogAfterClick;
+import static kr.co.bradevan.waitnumberstorem.AppHost.prefs;
+import static kr.co.bradevan.waitnumberstorem.AppHost.root;
+import static kr.co.bradevan.waitnumberstorem.AppHost.str;
+import static kr.co.bradevan.waitnumberstorem.AppHost.text;
+import static kr.co.bradevan.waitnumberstorem.AppHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -52,8 +53,8 @@ public class LoginActivityTest {
 		assertEquals(MyWebViewActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals(CommonConstant.merchantRegisterURL, page.getStringExtra("loadingURL"));
 
-		type(login, R.id.login_id_text, server.merchantId());
-		type(login, R.id.login_pw_text, server.password());
+		type(root(login), R.id.login_id_text, server.merchantId());
+		type(root(login), R.id.login_pw_text, server.password());
 		login.findViewById(R.id.login_auto_login_check).performClick();
 		login.findViewById(R.id.login_btn).performClick();
 		assertEquals(FragmentHome.class.getName(), nextScreen(10000));
@@ -68,19 +69,19 @@ public class LoginActivityTest {
 		Intent loginAgain = AppHost.nextStartedActivity(5000);
 		assertEquals(LoginActivity.class.getName(), loginAgain.getComponent().getClassName());
 		Activity second = AppHost.launch(loginAgain).get();
-		assertEquals(server.merchantId(), text(second, R.id.login_id_text));
+		assertEquals(server.merchantId(), text(root(second), R.id.login_id_text));
 		assertEquals(FragmentHome.class.getName(), nextScreen(10000));
 	}
 
 	@Test
 	public void emptyOrWrongCredentialsAreRefused() {
 		assertEquals(str(R.string.input_your_id), dialogAfterClick(login, R.id.login_btn));
-		type(login, R.id.login_id_text, server.merchantId());
+		type(root(login), R.id.login_id_text, server.merchantId());
 		assertEquals(str(R.string.input_your_pw), dialogAfterClick(login, R.id.login_btn));
 
-		type(login, R.id.login_pw_text, "wrong-password");
+		type(root(login), R.id.login_pw_text, "wrong-password");
 		assertEquals(str(R.string.login_failed), dialogAfterClick(login, R.id.login_btn));
-		assertTrue(AppHost.waitUntil(() -> text(login, R.id.login_id_text).isEmpty() && text(login, R.id.login_pw_text).isEmpty(), 2000));
+		assertTrue(AppHost.waitUntil(() -> text(root(login), R.id.login_id_text).isEmpty() && text(root(login), R.id.login_pw_text).isEmpty(), 2000));
 		assertTrue(login.findViewById(R.id.login_btn).isEnabled());
 		assertNull(AppHost.nextStartedActivity(500));
 	}

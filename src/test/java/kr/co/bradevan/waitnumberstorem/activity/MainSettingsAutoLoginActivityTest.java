@@ -1,6 +1,6 @@
 package kr.co.bradevan.waitnumberstorem.activity;
 
-import static kr.co.bradevan.waitnumberstorem.activity.CertificationStoreMStep2Test.prefs;
+import static kr.co.bradevan.waitnumberstorem.AppHost.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

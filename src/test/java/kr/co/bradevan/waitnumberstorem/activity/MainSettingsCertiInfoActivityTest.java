@@ -1,8 +1,9 @@
 package kr.co.bradevan.waitnumberstorem.activity;
 
-import static kr.co.bradevan.waitnumberstorem.activity.CertificationStoreMStep2Test.prefs;
-import static kr.co.bradevan.waitnumberstorem.activity.CertificationStoreMStep2Test.str;
-import static kr.co.bradevan.waitnumberstorem.activity.CertificationStoreMStep2Test.text;
+import static kr.co.bradevan.waitnumberstorem.AppHost.prefs;
+import static kr.co.bradevan.waitnumberstorem.AppHost.root;
+import static kr.co.bradevan.waitnumberstorem.AppHost.str;
+import static kr.co.bradevan.waitnumberstorem.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -25,11 +26,11 @@ public class MainSettingsCertiInfoActivityTest {
 
 	@Test
 	public void showsTheCertifiedPhoneNumberAndCloses() {
-		assertEquals(str(R.string.no_phone_num_info), text(open(), R.id.pref_certi_info_phone_num));
+		assertEquals(str(R.string.no_phone_num_info), text(root(open()), R.id.pref_certi_info_phone_num));
 
 		prefs().edit().putString("agreedPhoneNum", "01012345678").commit();
 		Activity info = open();
-		assertEquals("01012345678", text(info, R.id.pref_certi_info_phone_num));
+		assertEquals("01012345678", text(root(info), R.id.pref_certi_info_phone_num));
 		info.findViewById(R.id.closeBtn).performClick();
 		assertTrue(info.isFinishing());
 	}

@@ -1,6 +1,6 @@
 package kr.co.bradevan.waitnumberstorem.activity;
 
-import static kr.co.bradevan.waitnumberstorem.fragment.HomeDriver.string;
+import static kr.co.bradevan.waitnumberstorem.AppHost.str;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -47,23 +47,23 @@ public class MainSettingsTodayUserListActivityTest {
 
 		FragmentHome home = HomeDriver.open();
 		HomeDriver.register(home, "A:2", "B:3");
-		HomeDriver.click(HomeDriver.root(home), R.id.wait_user_list_btn);
+		HomeDriver.click(AppHost.root(home), R.id.wait_user_list_btn);
 		HomeDriver.assertRows((ListView) home.findViewById(R.id.wait_user_list_view), "1 A 2", "2 B 3");
-		assertEquals(string(R.string.enter_success), HomeDriver.admitHead(home));
+		assertEquals(str(R.string.enter_success), HomeDriver.admitHead(home));
 		HomeDriver.assertRows((ListView) home.findViewById(R.id.wait_user_list_view), "2 B 3");
 
-		HomeDriver.click(HomeDriver.root(home), R.id.main_wait_status_wait_user_total);
+		HomeDriver.click(AppHost.root(home), R.id.main_wait_status_wait_user_total);
 		MainSettingsTodayUserListActivity today = AppHost.<MainSettingsTodayUserListActivity>launch(AppHost.nextStartedActivity(1000)).get();
 		ListView list = (ListView) today.findViewById(R.id.user_list_view);
 		HomeDriver.assertRows(list, "1 A 2");
-		String date = HomeDriver.text(list.getAdapter().getView(1, null, list), R.id.register_date);
+		String date = AppHost.text(list.getAdapter().getView(1, null, list), R.id.register_date);
 		String twoDigits = "\\d\\d";
-		assertTrue(date, Pattern.matches("\\d{4}" + Pattern.quote(string(R.string.year)) + twoDigits + Pattern.quote(string(R.string.month))
-				+ twoDigits + Pattern.quote(string(R.string.day)) + " (" + string(R.string.am_of_day) + "|" + string(R.string.pm_of_day) + ") "
-				+ twoDigits + Pattern.quote(string(R.string.hour)) + twoDigits + Pattern.quote(string(R.string.minute)) + twoDigits
-				+ Pattern.quote(string(R.string.seconds)), date));
+		assertTrue(date, Pattern.matches("\\d{4}" + Pattern.quote(str(R.string.year)) + twoDigits + Pattern.quote(str(R.string.month))
+				+ twoDigits + Pattern.quote(str(R.string.day)) + " (" + str(R.string.am_of_day) + "|" + str(R.string.pm_of_day) + ") "
+				+ twoDigits + Pattern.quote(str(R.string.hour)) + twoDigits + Pattern.quote(str(R.string.minute)) + twoDigits
+				+ Pattern.quote(str(R.string.seconds)), date));
 
-		assertEquals(string(R.string.enter_success), HomeDriver.admitHead(home));
+		assertEquals(str(R.string.enter_success), HomeDriver.admitHead(home));
 		HomeDriver.waitText(home, R.id.main_wait_status_wait_user_number, "0");
 		HomeDriver.drag(list, 40, 5, 40, 300, 600);
 		HomeDriver.assertRows(list, "1 A 2", "2 B 3");

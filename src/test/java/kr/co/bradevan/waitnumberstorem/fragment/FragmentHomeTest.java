@@ -1,7 +1,7 @@
 package kr.co.bradevan.waitnumberstorem.fragment;
 
+import static kr.co.bradevan.waitnumberstorem.AppHost.root;
 import static kr.co.bradevan.waitnumberstorem.fragment.HomeDriver.click;
-import static kr.co.bradevan.waitnumberstorem.fragment.HomeDriver.root;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -122,9 +122,9 @@ public class FragmentHomeTest {
 		Intent loginIntent = AppHost.nextStartedActivity(2000);
 		assertEquals(LoginActivity.class.getName(), loginIntent.getComponent().getClassName());
 		LoginActivity login = AppHost.<LoginActivity>launch(loginIntent).get();
-		HomeDriver.type(login.getWindow().getDecorView(), R.id.login_id_text, server.merchantId());
-		HomeDriver.type(login.getWindow().getDecorView(), R.id.login_pw_text, server.password());
-		click(login.getWindow().getDecorView(), R.id.login_btn);
+		AppHost.type(root(login), R.id.login_id_text, server.merchantId());
+		AppHost.type(root(login), R.id.login_pw_text, server.password());
+		click(root(login), R.id.login_btn);
 		assertTrue(AppHost.waitUntil(login::isFinishing, 10000));
 		assertFalse(CommonConstant.comeBack);
 		assertFalse(home.isFinishing());

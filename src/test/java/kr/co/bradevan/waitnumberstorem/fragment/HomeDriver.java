@@ -1,5 +1,9 @@
 package kr.co.bradevan.waitnumberstorem.fragment;
 
+import static kr.co.bradevan.waitnumberstorem.AppHost.root;
+import static kr.co.bradevan.waitnumberstorem.AppHost.str;
+import static kr.co.bradevan.waitnumberstorem.AppHost.text;
+import static kr.co.bradevan.waitnumberstorem.AppHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,9 +17,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -71,18 +73,6 @@ public final class HomeDriver {
 		AppHost.waitUntil(() -> true, 0);
 	}
 
-	public static void type(View root, int id, String text) {
-		((EditText) root.findViewById(id)).setText(text);
-	}
-
-	public static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	public static View root(FragmentHome home) {
-		return home.getWindow().getDecorView();
-	}
-
 	/** Waits until the view's text matches the pattern; fails after 10 s. */
 	public static void waitText(FragmentHome home, int id, String regex) {
 		assertTrue("text of " + home.getResources().getResourceEntryName(id) + " never matched " + regex + ": " + text(root(home), id),
@@ -106,16 +96,12 @@ public final class HomeDriver {
 		AppHost.waitUntil(() -> true, 0);
 	}
 
-	public static String string(int id) {
-		return AppHost.app().getString(id);
-	}
-
 	/** Fills the form behind the first screen's button, confirms and answers yes; returns the outcome's message. */
 	public static String registerBy(FragmentHome home, int formButton, int field, String input, int persons, String companion, int confirm) {
 		click(root(home), formButton);
 		type(root(home), field, input);
 		type(root(home), persons, companion);
-		return confirm(input + string(R.string.get_user_reg_confirm), () -> click(root(home), confirm));
+		return confirm(input + str(R.string.get_user_reg_confirm), () -> click(root(home), confirm));
 	}
 
 	/** Answers yes to the question the action asks and returns the outcome's message. */
@@ -129,14 +115,14 @@ public final class HomeDriver {
 
 	/** Admits the next team with the waiting list's button. */
 	public static String admitHead(FragmentHome home) {
-		return confirm(string(R.string.confirm_wait_user_enter), () -> click(root(home), R.id.main_wait_status_next_turn_enter_btn));
+		return confirm(str(R.string.confirm_wait_user_enter), () -> click(root(home), R.id.main_wait_status_next_turn_enter_btn));
 	}
 
 	/** Registers customers by name on the first screen, each with its companion count ("name:count"). */
 	public static void register(FragmentHome home, String... nameAndCount) {
 		for (String customer : nameAndCount) {
 			String[] f = customer.split(":");
-			assertEquals(string(R.string.wait_register_success), registerBy(home, R.id.main_home1_register_by_name,
+			assertEquals(str(R.string.wait_register_success), registerBy(home, R.id.main_home1_register_by_name,
 					R.id.main_home2_user_name, f[0], R.id.person_number2, f[1], R.id.main_home2_confirm_btn));
 		}
 	}

@@ -1,10 +1,10 @@
 package kr.co.bradevan.waitnumberstorem.fragment;
 
+import static kr.co.bradevan.waitnumberstorem.AppHost.root;
+import static kr.co.bradevan.waitnumberstorem.AppHost.str;
+import static kr.co.bradevan.waitnumberstorem.AppHost.text;
 import static kr.co.bradevan.waitnumberstorem.fragment.HomeDriver.click;
 import static kr.co.bradevan.waitnumberstorem.fragment.HomeDriver.registerBy;
-import static kr.co.bradevan.waitnumberstorem.fragment.HomeDriver.root;
-import static kr.co.bradevan.waitnumberstorem.fragment.HomeDriver.string;
-import static kr.co.bradevan.waitnumberstorem.fragment.HomeDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,7 +66,7 @@ public class RegisterWaitFragmentTest {
 
 	@Test
 	public void registersByNamePhoneAndQrWithTheNextNumberAndRefusesOneAlreadyWaiting() {
-		String success = string(R.string.wait_register_success);
+		String success = str(R.string.wait_register_success);
 		assertEquals("0", text(root(home), R.id.now_waiting_person_num));
 
 		assertEquals(success, registerBy(home, R.id.main_home1_register_by_name, R.id.main_home2_user_name, "김하늘",
@@ -74,7 +74,7 @@ public class RegisterWaitFragmentTest {
 		HomeDriver.waitText(home, R.id.now_waiting_person_num, "1");
 		assertEquals(View.VISIBLE, home.findViewById(R.id.main_home_select_reg_type_layout1).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.main_home_select_reg_type_layout2).getVisibility());
-		assertEquals(string(R.string.tab_home), text(root(home), R.id.home_1_register_wait_title));
+		assertEquals(str(R.string.tab_home), text(root(home), R.id.home_1_register_wait_title));
 
 		assertEquals(success, registerBy(home, R.id.main_home1_register_by_phonenumber, R.id.main_home3_user_phonenumber,
 				"01012345678", R.id.person_number3, "2", R.id.main_home3_confirm_btn));
@@ -83,14 +83,14 @@ public class RegisterWaitFragmentTest {
 		click(root(home), R.id.main_home1_regster_by_qr);
 		scan("MEMBER-QR-7788");
 		assertEquals("MEMBER-QR-7788", text(root(home), R.id.main_home4_qr_scan_btn));
-		HomeDriver.type(root(home), R.id.person_number4, "4");
-		assertEquals(success, HomeDriver.confirm("MEMBER-QR-7788" + string(R.string.get_user_reg_confirm),
+		AppHost.type(root(home), R.id.person_number4, "4");
+		assertEquals(success, HomeDriver.confirm("MEMBER-QR-7788" + str(R.string.get_user_reg_confirm),
 				() -> click(root(home), R.id.main_home4_confirm_btn)));
 		HomeDriver.waitText(home, R.id.now_waiting_person_num, "3");
-		assertEquals(string(R.string.qr_code_scan), text(root(home), R.id.main_home4_qr_scan_btn));
+		assertEquals(str(R.string.qr_code_scan), text(root(home), R.id.main_home4_qr_scan_btn));
 
 		// the same name again
-		assertEquals(string(R.string.already_registered), registerBy(home, R.id.main_home1_register_by_name,
+		assertEquals(str(R.string.already_registered), registerBy(home, R.id.main_home1_register_by_name,
 				R.id.main_home2_user_name, "김하늘", R.id.person_number2, "1", R.id.main_home2_confirm_btn));
 		HomeDriver.waitText(home, R.id.now_waiting_person_num, "3");
 
@@ -102,24 +102,24 @@ public class RegisterWaitFragmentTest {
 	@Test
 	public void formsCheckTheirInputAndDefaultTheCompanionCount() {
 		click(root(home), R.id.main_home1_register_by_name);
-		HomeDriver.type(root(home), R.id.person_number2, "0");
-		assertEquals(string(R.string.input_your_name), dialogOf(R.id.main_home2_confirm_btn));
+		AppHost.type(root(home), R.id.person_number2, "0");
+		assertEquals(str(R.string.input_your_name), dialogOf(R.id.main_home2_confirm_btn));
 		assertEquals("1", text(root(home), R.id.person_number2));
 		click(root(home), R.id.main_home2_cancel_btn);
 
 		click(root(home), R.id.main_home1_register_by_phonenumber);
-		HomeDriver.type(root(home), R.id.person_number3, "");
-		assertEquals(string(R.string.input_your_phone_number), dialogOf(R.id.main_home3_confirm_btn));
+		AppHost.type(root(home), R.id.person_number3, "");
+		assertEquals(str(R.string.input_your_phone_number), dialogOf(R.id.main_home3_confirm_btn));
 		assertEquals("1", text(root(home), R.id.person_number3));
-		HomeDriver.type(root(home), R.id.main_home3_user_phonenumber, "010123456");
-		assertEquals(string(R.string.wrong_phone_number), dialogOf(R.id.main_home3_confirm_btn));
+		AppHost.type(root(home), R.id.main_home3_user_phonenumber, "010123456");
+		assertEquals(str(R.string.wrong_phone_number), dialogOf(R.id.main_home3_confirm_btn));
 		click(root(home), R.id.main_home3_cancel_btn);
 
 		click(root(home), R.id.main_home1_regster_by_qr);
-		assertEquals(string(R.string.scan_your_qr_code), dialogOf(R.id.main_home4_confirm_btn));
+		assertEquals(str(R.string.scan_your_qr_code), dialogOf(R.id.main_home4_confirm_btn));
 		click(root(home), R.id.main_home4_qr_scan_btn);
 		Intent scanner = shadowOf(home).getNextStartedActivityForResult().intent;
 		shadowOf(home).receiveResult(scanner, Activity.RESULT_CANCELED, null);
-		assertEquals(string(R.string.scan_your_qr_code), dialogOf(R.id.main_home4_confirm_btn));
+		assertEquals(str(R.string.scan_your_qr_code), dialogOf(R.id.main_home4_confirm_btn));
 	}
 }

@@ -1,10 +1,10 @@
 package kr.co.bradevan.waitnumberstorem.fragment;
 
+import static kr.co.bradevan.waitnumberstorem.AppHost.root;
+import static kr.co.bradevan.waitnumberstorem.AppHost.str;
+import static kr.co.bradevan.waitnumberstorem.AppHost.text;
 import static kr.co.bradevan.waitnumberstorem.fragment.HomeDriver.assertRows;
 import static kr.co.bradevan.waitnumberstorem.fragment.HomeDriver.click;
-import static kr.co.bradevan.waitnumberstorem.fragment.HomeDriver.root;
-import static kr.co.bradevan.waitnumberstorem.fragment.HomeDriver.string;
-import static kr.co.bradevan.waitnumberstorem.fragment.HomeDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -83,7 +83,7 @@ public class WaitUserListFragmentTest {
 		View[] row = new View[1];
 		assertTrue("no cancel button after the swipe", AppHost.waitUntil(() -> (row[0] = list().getChildAt(position
 				- list().getFirstVisiblePosition())).findViewById(R.id.customer_wait_btn_layout).getVisibility() == View.VISIBLE, 2000));
-		return HomeDriver.confirm(string(R.string.confirm_wait_user_cancel), () -> click(row[0], R.id.customer_wait_cancel_btn));
+		return HomeDriver.confirm(str(R.string.confirm_wait_user_cancel), () -> click(row[0], R.id.customer_wait_cancel_btn));
 	}
 
 	private String pushNotice() {
@@ -107,7 +107,7 @@ public class WaitUserListFragmentTest {
 		String d = fragment().entriesFn.get(3).getIdWaitingUsers();
 
 		// the next team: A in, B next, D (three turns on) told
-		assertEquals(string(R.string.enter_success), HomeDriver.admitHead(home));
+		assertEquals(str(R.string.enter_success), HomeDriver.admitHead(home));
 		assertRows(list(), "2 B 3", "3 C 1", "4 D 4", "5 E 2");
 		assertEquals("Y", fragment().entriesFn.get(0).getNextTurnYn());
 		assertEquals("[push service] to waiting entry " + d + ": additional notice, 3 turns to go", pushNotice());
@@ -115,13 +115,13 @@ public class WaitUserListFragmentTest {
 		HomeDriver.waitText(home, R.id.main_wait_status_wait_user_number, "4");
 
 		// another team first: a long press on C
-		assertEquals(string(R.string.enter_success),
-				HomeDriver.confirm(string(R.string.confirm_wait_user_first_enter), () -> HomeDriver.longPress(list(), 2)));
+		assertEquals(str(R.string.enter_success),
+				HomeDriver.confirm(str(R.string.confirm_wait_user_first_enter), () -> HomeDriver.longPress(list(), 2)));
 		assertRows(list(), "2 B 3", "4 D 4", "5 E 2");
 		assertRows(recent(), "3 C 1", "1 A 2");
 
 		// swipe D and cancel it
-		assertEquals(string(R.string.wait_cancel_success), cancel(2));
+		assertEquals(str(R.string.wait_cancel_success), cancel(2));
 		assertRows(list(), "2 B 3", "5 E 2");
 		HomeDriver.waitText(home, R.id.main_wait_status_wait_user_number, "2");
 
@@ -145,10 +145,10 @@ public class WaitUserListFragmentTest {
 		assertRows(list(), "1 N1 1", "2 N2 1", "3 N3 1", "4 N4 1", "5 N5 1", "6 N6 1", "7 N7 1", "8 N8 1", "9 N9 1", "10 N10 1", "11 N11 1");
 
 		AlertDialog head = HomeDriver.dialogAfter(() -> HomeDriver.longPress(list(), 1));
-		assertEquals(string(R.string.confirm_wait_user_enter), HomeDriver.message(head));
+		assertEquals(str(R.string.confirm_wait_user_enter), HomeDriver.message(head));
 		HomeDriver.press(head, DialogInterface.BUTTON_NEGATIVE);
 		AlertDialog other = HomeDriver.dialogAfter(() -> HomeDriver.longPress(list(), 2));
-		assertEquals(string(R.string.confirm_wait_user_first_enter), HomeDriver.message(other));
+		assertEquals(str(R.string.confirm_wait_user_first_enter), HomeDriver.message(other));
 		HomeDriver.press(other, DialogInterface.BUTTON_NEGATIVE);
 
 		// options 10, 7, 5, 3 with 11, 10, 9, 8 waiting; then 7 with 7 waiting
@@ -160,7 +160,7 @@ public class WaitUserListFragmentTest {
 			pushOption(options[k]);
 			String told = waiting > options[k] ? fragment().entriesFn.get(options[k]).getIdWaitingUsers() : null;
 			printed.reset();
-			assertEquals(string(R.string.enter_success), HomeDriver.admitHead(home));
+			assertEquals(str(R.string.enter_success), HomeDriver.admitHead(home));
 			HomeDriver.waitText(home, R.id.main_wait_status_wait_user_number, String.valueOf(waiting - 1));
 			assertEquals(told == null ? "" : "[push service] to waiting entry " + told + ": additional notice, "
 					+ options[k] + " turns to go", pushNotice());
@@ -173,15 +173,15 @@ public class WaitUserListFragmentTest {
 		showList("3");
 		assertRows(list(), "1 A 1", "2 B 1", "3 C 1");
 
-		assertEquals(string(R.string.wait_cancel_success), cancel(2));
+		assertEquals(str(R.string.wait_cancel_success), cancel(2));
 		assertRows(list(), "1 A 1", "3 C 1");
 		assertEquals("N", fragment().entriesFn.get(1).getNextTurnYn());
 
-		assertEquals(string(R.string.wait_cancel_success), cancel(1));
+		assertEquals(str(R.string.wait_cancel_success), cancel(1));
 		assertRows(list(), "3 C 1");
 		assertEquals("Y", fragment().entriesFn.get(0).getNextTurnYn());
 
-		assertEquals(string(R.string.wait_cancel_success), cancel(1));
+		assertEquals(str(R.string.wait_cancel_success), cancel(1));
 		assertTrue(AppHost.waitUntil(() -> home.findViewById(R.id.empty1).getVisibility() == View.VISIBLE, 10000));
 		assertEquals(View.GONE, list().getVisibility());
 	}
@@ -198,8 +198,8 @@ public class WaitUserListFragmentTest {
 		fragment().processWaitStatusData(json.append("{\"registerDate\":\"2024-03-05\"}]").toString());
 		String[] shown = {"오전 00", "오전 09", "오후 12", "오후 02", "오후 11"};
 		for (int i = 0; i < hours.length; i++) {
-			assertEquals("2024" + string(R.string.year) + "03" + string(R.string.month) + "05" + string(R.string.day) + " "
-					+ shown[i] + string(R.string.hour) + "07" + string(R.string.minute) + "09" + string(R.string.seconds),
+			assertEquals("2024" + str(R.string.year) + "03" + str(R.string.month) + "05" + str(R.string.day) + " "
+					+ shown[i] + str(R.string.hour) + "07" + str(R.string.minute) + "09" + str(R.string.seconds),
 					fragment().entriesFn.get(i).getRegisterDate());
 		}
 		assertEquals("", fragment().entriesFn.get(hours.length).getRegisterDate());
