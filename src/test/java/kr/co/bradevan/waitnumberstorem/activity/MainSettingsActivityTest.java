@@ -9,7 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -61,7 +61,7 @@ public class MainSettingsActivityTest {
 	}
 
 	private static int artColor(View v) {
-		return ((GradientDrawable) v.getBackground()).getColor().getDefaultColor();
+		return ((BitmapDrawable) v.getBackground()).getBitmap().getPixel(1, 1);
 	}
 
 	private static void click(Activity a, int id) {
