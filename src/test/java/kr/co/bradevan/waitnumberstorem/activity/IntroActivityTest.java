@@ -3,7 +3,6 @@ package kr.co.bradevan.waitnumberstorem.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.content.Context;
 import android.content.Intent;
 
 import org.junit.Test;
@@ -11,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import kr.co.bradevan.waitnumberstorem.AppHost;
-import kr.co.bradevan.waitnumberstorem.common.CommonConstant;
 
 /** J1: the launcher start opens certification on a first start and login once certified. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +26,7 @@ public class IntroActivityTest {
 	public void firstStartOpensCertificationAndCertifiedStartOpensLogin() {
 		assertEquals(CertificationStoreMStep1.class.getName(), screenAfterLaunch());
 
-		AppHost.app().getSharedPreferences(CommonConstant.prefName, Context.MODE_PRIVATE)
+		AppHost.prefs()
 				.edit().putString("agreedYN", "Y").commit();
 		assertEquals(LoginActivity.class.getName(), screenAfterLaunch());
 	}

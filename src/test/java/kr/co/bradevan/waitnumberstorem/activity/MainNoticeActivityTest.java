@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import kr.co.bradevan.waitnumberstorem.AppHost;
-import kr.co.bradevan.waitnumberstorem.common.CommonConstant;
 import kr.co.bradevan.waitnumberstorem.common.WaitnumberStoreMRest;
 import kr.co.bradevan.waitnumberstorem.domain.EventNotice;
 import kr.co.bradevan.waitnumberstorem.stub.StubServer;
@@ -39,7 +38,7 @@ public class MainNoticeActivityTest {
 	@Before
 	public void setUp() {
 		server = StubServer.start();
-		AppHost.app().getSharedPreferences(CommonConstant.prefName, Context.MODE_PRIVATE)
+		AppHost.prefs()
 				.edit().putString("merchantId", server.merchantId()).commit();
 	}
 

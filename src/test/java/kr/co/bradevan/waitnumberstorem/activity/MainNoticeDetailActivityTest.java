@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import kr.co.bradevan.waitnumberstorem.AppHost;
-import kr.co.bradevan.waitnumberstorem.common.CommonConstant;
 import kr.co.bradevan.waitnumberstorem.common.WaitnumberStoreMRest;
 import kr.co.bradevan.waitnumberstorem.domain.EventNotice;
 import kr.co.bradevan.waitnumberstorem.stub.StubServer;
@@ -31,7 +29,7 @@ public class MainNoticeDetailActivityTest {
 	@Before
 	public void setUp() {
 		server = StubServer.start();
-		AppHost.app().getSharedPreferences(CommonConstant.prefName, Context.MODE_PRIVATE)
+		AppHost.prefs()
 				.edit().putString("merchantId", server.merchantId()).commit();
 	}
 

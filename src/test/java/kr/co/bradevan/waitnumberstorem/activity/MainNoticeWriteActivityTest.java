@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -45,7 +44,7 @@ public class MainNoticeWriteActivityTest {
 	@Before
 	public void setUp() {
 		server = StubServer.start();
-		AppHost.app().getSharedPreferences(CommonConstant.prefName, Context.MODE_PRIVATE)
+		AppHost.prefs()
 				.edit().putString("merchantId", server.merchantId()).commit();
 		MainNoticeWriteActivity.selectedImg = null;
 		// The host answers MediaStore.Images.Media.getBitmap itself (ShadowMediaStore), with a bitmap

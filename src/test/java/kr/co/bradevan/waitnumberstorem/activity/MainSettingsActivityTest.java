@@ -1,14 +1,13 @@
 package kr.co.bradevan.waitnumberstorem.activity;
 
+import static kr.co.bradevan.waitnumberstorem.AppHost.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.RadioButton;
@@ -45,10 +44,6 @@ public class MainSettingsActivityTest {
 	@After
 	public void stopServer() {
 		server.stop();
-	}
-
-	private SharedPreferences prefs() {
-		return AppHost.app().getSharedPreferences(CommonConstant.prefName, Context.MODE_PRIVATE);
 	}
 
 	private <T extends Activity> T open(Class<T> screen, int storedOption) {

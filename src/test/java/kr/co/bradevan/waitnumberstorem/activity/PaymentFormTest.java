@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -27,7 +26,7 @@ public class PaymentFormTest {
 
 	@Before
 	public void openForm() {
-		AppHost.app().getSharedPreferences(CommonConstant.prefName, Context.MODE_PRIVATE).edit()
+		AppHost.prefs().edit()
 				.putString("merchantId", "happybunsik").putString("merchantName", "행복분식").commit();
 		form = AppHost.<PaymentForm>launch(new Intent(AppHost.app(), PaymentForm.class)).get();
 	}

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -46,7 +45,7 @@ public final class HomeDriver {
 		CommonConstant.comeBack = false;
 		CommonConstant.tempMyID = "";
 		StubServer server = StubServer.start();
-		AppHost.app().getSharedPreferences(CommonConstant.prefName, Context.MODE_PRIVATE).edit()
+		AppHost.prefs().edit()
 				.putString("merchantId", server.merchantId()).commit();
 		AppHost.setAppTask();
 		return server;

@@ -3,7 +3,6 @@ package kr.co.bradevan.waitnumberstorem.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import kr.co.bradevan.waitnumberstorem.AppHost;
 import kr.co.bradevan.waitnumberstorem.activity.R;
 import kr.co.bradevan.waitnumberstorem.adapter.MemberStoreReviewListAdapter;
-import kr.co.bradevan.waitnumberstorem.common.CommonConstant;
 import kr.co.bradevan.waitnumberstorem.domain.WaitingRecommendation;
 import kr.co.bradevan.waitnumberstorem.stub.StubServer;
 
@@ -46,7 +44,7 @@ public class ReviewListFragmentTest {
 
 	/** Opens the tab for the shop, in a plain FragmentActivity, and waits until it shows the list or the empty view. */
 	private ReviewListFragment open(String merchantId) {
-		AppHost.app().getSharedPreferences(CommonConstant.prefName, Context.MODE_PRIVATE)
+		AppHost.prefs()
 				.edit().putString("merchantId", merchantId).commit();
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		ReviewListFragment fragment = new ReviewListFragment();

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -29,7 +28,6 @@ import org.robolectric.annotation.Config;
 import kr.co.bradevan.waitnumberstorem.AppHost;
 import kr.co.bradevan.waitnumberstorem.activity.MainSettingsTodayUserListActivity;
 import kr.co.bradevan.waitnumberstorem.activity.R;
-import kr.co.bradevan.waitnumberstorem.common.CommonConstant;
 import kr.co.bradevan.waitnumberstorem.stub.StubServer;
 
 /** J7: the waiting list: counts, admitting, cancelling, refreshing, today's total (on a tablet-high screen). */
@@ -74,7 +72,7 @@ public class WaitUserListFragmentTest {
 	}
 
 	private static void pushOption(int turns) {
-		AppHost.app().getSharedPreferences(CommonConstant.prefName, Context.MODE_PRIVATE).edit()
+		AppHost.prefs().edit()
 				.putInt("additionalPushOption", turns).commit();
 	}
 
