@@ -156,9 +156,8 @@ public class MainSettingsAdditionalPushSettingsActivity extends Activity {
 		sharedPrefCustom = getSharedPreferences(CommonConstant.prefName, Context.MODE_PRIVATE);
     	agreedPhoneNum = sharedPrefCustom.getString("agreedPhoneNum", "");    	
     	merchantId = sharedPrefCustom.getString("merchantId", "");
-    	// This key is separate from "additionalPushOption", which MainSettingsActivity reads and
-    	// writes. Missing keys default to "" and 0.
-    	selectedAdditionalPushOption = sharedPrefCustom.getInt("selectedAdditionalPushOption", 0);
+    	// The same key as MainSettingsActivity's. Missing keys default to "" and 0.
+    	selectedAdditionalPushOption = sharedPrefCustom.getInt("additionalPushOption", 0);
 	}
 	
 	/**
@@ -168,7 +167,7 @@ public class MainSettingsAdditionalPushSettingsActivity extends Activity {
 	public void saveToPrefs(){
 		sharedPrefCustom = getSharedPreferences(CommonConstant.prefName, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEdit = sharedPrefCustom.edit();
-        prefEdit.putInt("selectedAdditionalPushOption", selectedAdditionalPushOption);
+        prefEdit.putInt("additionalPushOption", selectedAdditionalPushOption);
         prefEdit.commit();
 
 		Toast toast = Toast.makeText(getApplicationContext(), "변경사항이 저장되었습니다.", Toast.LENGTH_SHORT);

@@ -137,14 +137,15 @@ public class MainSettingsActivityTest {
 
 	@Test
 	public void pushScreenUpdatesTheServerOnEachPickAndSaveStoresIt() {
-		MainSettingsAdditionalPushSettingsActivity a = open(MainSettingsAdditionalPushSettingsActivity.class, 0);
-		assertTrue(((RadioButton) a.findViewById(R.id.radio_btn_no_more)).isChecked());
+		// 7 saved on the settings screen: this screen shows it and sends it, not 0
+		MainSettingsAdditionalPushSettingsActivity a = open(MainSettingsAdditionalPushSettingsActivity.class, 7);
+		assertTrue(((RadioButton) a.findViewById(R.id.radio_btn_before_7)).isChecked());
 		// the server echoes the option it stored
-		assertTrue(AppHost.waitUntil(() -> "0".equals(a.callResult), 10000));
-		click(a, R.id.radio_btn_before_7);
 		assertTrue(AppHost.waitUntil(() -> "7".equals(a.callResult), 10000));
+		click(a, R.id.radio_btn_before_10);
+		assertTrue(AppHost.waitUntil(() -> "10".equals(a.callResult), 10000));
 		click(a, R.id.saveBtn);
-		assertEquals(7, prefs().getInt("selectedAdditionalPushOption", -1));
+		assertEquals(10, prefs().getInt("additionalPushOption", -1));
 		assertEquals(SAVED, ShadowToast.getTextOfLatestToast());
 		assertTrue(a.isFinishing());
 	}
