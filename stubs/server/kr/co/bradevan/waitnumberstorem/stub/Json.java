@@ -1,46 +1,37 @@
-// Tiny JSON reader and writer for the stub server: reads the flat objects the app posts, writes maps, lists, strings and numbers.
+// JSON for the stub server: reads the flat objects the app posts (through org.json), writes maps, lists, strings and numbers.
 package kr.co.bradevan.waitnumberstorem.stub;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 final class Json
 {
-	private final String s;
-	private int i;
-
-	private Json(String s)
-	{
-		this.s = s;
-	}
-
 	/**
-	 * Reads one flat object. Each value is kept as text: a string without its quotes, a number or
-	 * true/false as written, null as null. Nested objects and arrays are not read (the app posts
-	 * none).
+	 * Reads one flat object through org.json, which the app builds these bodies with. Each value
+	 * is kept as text: a string without its quotes, a number or true/false as its text, null as null.
 	 */
 	static Map<String, String> read(String text)
 	{
-		Json j = new Json(text);
-		Map<String, String> map = new HashMap<String, String>();
-		j.next('{');
-		while (j.peek() != '}')
+		try
 		{
-			String key = j.string();
-			j.next(':');
-			map.put(key, j.value());
-			char c = j.peek();
-			if (c == ',')
+			JSONObject o = new JSONObject(text);
+			Map<String, String> map = new HashMap<String, String>();
+			for (Iterator<String> keys = o.keys(); keys.hasNext(); )
 			{
-				j.i++;
+				String key = keys.next();
+				map.put(key, o.isNull(key) ? null : o.get(key).toString());
 			}
-			else if (c != '}')
-			{
-				throw new IllegalArgumentException("bad JSON at " + j.i);
-			}
+			return map;
 		}
-		return map;
+		catch (JSONException e)
+		{
+			throw new IllegalArgumentException(e.getMessage(), e);
+		}
 	}
 
 	/**
@@ -107,72 +98,6 @@ final class Json
 				}
 			}
 			b.append('"');
-		}
-	}
-
-	private char peek()
-	{
-		while (Character.isWhitespace(s.charAt(i)))
-		{
-			i++;
-		}
-		return s.charAt(i);
-	}
-
-	private void next(char c)
-	{
-		if (peek() != c)
-		{
-			throw new IllegalArgumentException("expected " + c + " at " + i);
-		}
-		i++;
-	}
-
-	private String value()
-	{
-		if (peek() == '"')
-		{
-			return string();
-		}
-		int start = i;
-		while (i < s.length() && ",}] \t\r\n".indexOf(s.charAt(i)) < 0)
-		{
-			i++;
-		}
-		String literal = s.substring(start, i);
-		if (literal.isEmpty() || "{[".indexOf(literal.charAt(0)) >= 0)
-		{
-			throw new IllegalArgumentException("unsupported value at " + start);
-		}
-		return literal.equals("null") ? null : literal;
-	}
-
-	private String string()
-	{
-		next('"');
-		StringBuilder b = new StringBuilder();
-		while (true)
-		{
-			char c = s.charAt(i++);
-			if (c == '"')
-			{
-				return b.toString();
-			}
-			if (c == '\\')
-			{
-				c = s.charAt(i++);
-				switch (c)
-				{
-				case 'b': c = '\b'; break;
-				case 'f': c = '\f'; break;
-				case 'n': c = '\n'; break;
-				case 'r': c = '\r'; break;
-				case 't': c = '\t'; break;
-				case 'u': c = (char) Integer.parseInt(s.substring(i, i + 4), 16); i += 4; break;
-				default: break;
-				}
-			}
-			b.append(c);
 		}
 	}
 }
