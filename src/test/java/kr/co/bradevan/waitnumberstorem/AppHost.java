@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import kr.co.bradevan.waitnumberstorem.activity.IntroActivity;
 import kr.co.bradevan.waitnumberstorem.common.CommonConstant;
 import kr.co.bradevan.waitnumberstorem.fragment.FragmentHome;
+import kr.co.bradevan.waitnumberstorem.stub.StubServer;
 
 /**
  * Does the host's part, as Android would, for the start and the tests: the app's running task,
@@ -97,6 +98,13 @@ public final class AppHost {
 
 	public static SharedPreferences prefs() {
 		return app().getSharedPreferences(CommonConstant.prefName, Context.MODE_PRIVATE);
+	}
+
+	/** Starts the stub server and leaves its merchant's id in the prefs, as a login does. */
+	public static StubServer startSignedIn() {
+		StubServer server = StubServer.start();
+		prefs().edit().putString("merchantId", server.merchantId()).commit();
+		return server;
 	}
 
 	public static View root(Activity a) {

@@ -8,8 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -25,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import kr.co.bradevan.waitnumberstorem.AppHost;
 import kr.co.bradevan.waitnumberstorem.common.WaitnumberStoreMRest;
 import kr.co.bradevan.waitnumberstorem.domain.EventNotice;
+import kr.co.bradevan.waitnumberstorem.fragment.HomeDriver;
 import kr.co.bradevan.waitnumberstorem.stub.StubServer;
 
 /** J12: the shop's notice list, its SQLite copy, refresh, and the screens it opens. */
@@ -37,9 +36,7 @@ public class MainNoticeActivityTest {
 
 	@Before
 	public void setUp() {
-		server = StubServer.start();
-		AppHost.prefs()
-				.edit().putString("merchantId", server.merchantId()).commit();
+		server = AppHost.startSignedIn();
 	}
 
 	@After
@@ -76,13 +73,6 @@ public class MainNoticeActivityTest {
 		return AppHost.waitUntil(() -> rows(activity).size() == count && activity.isRunning == 0, 10000);
 	}
 
-	private static void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 5, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 600, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, 600, 0));
-	}
-
 	private static List<String> savedSubjects(Context context) {
 		List<String> subjects = new ArrayList<String>();
 		SQLiteDatabase db = context.openOrCreateDatabase("sqlite_waitNumberStoreDB.db", Context.MODE_PRIVATE, null);
@@ -111,7 +101,7 @@ public class MainNoticeActivityTest {
 		assertEquals(List.of("신메뉴 출시", "영업 시간 변경"), savedSubjects(activity));
 
 		post(server.merchantId(), "휴무 안내", "월요일은 쉽니다.");
-		pull(activity.getListView());
+		HomeDriver.drag(activity.getListView(), 10, 5, 10, 600, 200);
 		assertTrue(waitForRows(activity, 3));
 		assertTrue(rows(activity).get(0).startsWith("| 휴무 안내 | 행복분식 | "));
 		assertEquals(3, savedSubjects(activity).size());

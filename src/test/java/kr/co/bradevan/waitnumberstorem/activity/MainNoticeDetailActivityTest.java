@@ -28,9 +28,7 @@ public class MainNoticeDetailActivityTest {
 
 	@Before
 	public void setUp() {
-		server = StubServer.start();
-		AppHost.prefs()
-				.edit().putString("merchantId", server.merchantId()).commit();
+		server = AppHost.startSignedIn();
 	}
 
 	@After

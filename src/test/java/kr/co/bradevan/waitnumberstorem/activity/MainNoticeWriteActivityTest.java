@@ -43,9 +43,7 @@ public class MainNoticeWriteActivityTest {
 
 	@Before
 	public void setUp() {
-		server = StubServer.start();
-		AppHost.prefs()
-				.edit().putString("merchantId", server.merchantId()).commit();
+		server = AppHost.startSignedIn();
 		MainNoticeWriteActivity.selectedImg = null;
 		// The host answers MediaStore.Images.Media.getBitmap itself (ShadowMediaStore), with a bitmap
 		// named by the URI: the picked photo is 1200x900.

@@ -38,7 +38,7 @@ public class MainSettingsActivityTest {
 
 	@Before
 	public void startServer() {
-		server = StubServer.start();
+		server = AppHost.startSignedIn();
 	}
 
 	@After
@@ -47,7 +47,7 @@ public class MainSettingsActivityTest {
 	}
 
 	private <T extends Activity> T open(Class<T> screen, int storedOption) {
-		prefs().edit().putString("merchantId", server.merchantId()).putInt("additionalPushOption", storedOption).commit();
+		prefs().edit().putInt("additionalPushOption", storedOption).commit();
 		return AppHost.<T>launch(new Intent(AppHost.app(), screen)).get();
 	}
 

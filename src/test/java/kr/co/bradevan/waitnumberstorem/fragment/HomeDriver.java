@@ -44,9 +44,7 @@ public final class HomeDriver {
 		WaitUserListFragment.countOne = true;
 		CommonConstant.comeBack = false;
 		CommonConstant.tempMyID = "";
-		StubServer server = StubServer.start();
-		AppHost.prefs().edit()
-				.putString("merchantId", server.merchantId()).commit();
+		StubServer server = AppHost.startSignedIn();
 		AppHost.setAppTask();
 		return server;
 	}
