@@ -269,6 +269,9 @@ public class LoginActivity extends Activity {
 						finish();
 					} else {
 						Log.d(TAG, "tempMyID not equals merchantId");
+						showResultDialog(returnThis().getResources().getString(R.string.login_failed));
+						loading = false; // 로딩 완료시 가능하게
+						loginEnable();
 					}
 
 				} else {
@@ -363,7 +366,8 @@ public class LoginActivity extends Activity {
 			Editor saveMerchantIdToPref = sharedPrefCustom.edit();
 			saveMerchantIdToPref.putString("merchantId", merchantId);
 			saveMerchantIdToPref.putString("autoLoginId", merchantId);
-			saveMerchantIdToPref.putString("autoLoginPw", password);
+			// The password is kept only while auto login is on (ticked now or saved earlier).
+			saveMerchantIdToPref.putString("autoLoginPw", autoLoginChecked || checkAutoLogin.isChecked() ? password : "");
 			saveMerchantIdToPref.putString("merchantName", merchantName);
 			saveMerchantIdToPref.putString("merchantBossName", merchantBossName);
 			saveMerchantIdToPref.commit();

@@ -40,6 +40,7 @@ public class LoginActivityTest {
 	@After
 	public void tearDown() {
 		server.stop();
+		CommonConstant.comeBack = false;
 	}
 
 	private static String nextScreen(long millis) {
@@ -84,5 +85,25 @@ public class LoginActivityTest {
 		assertTrue(AppHost.waitUntil(() -> text(root(login), R.id.login_id_text).isEmpty() && text(root(login), R.id.login_pw_text).isEmpty(), 2000));
 		assertTrue(login.findViewById(R.id.login_btn).isEnabled());
 		assertNull(AppHost.nextStartedActivity(500));
+	}
+
+	@Test
+	public void withoutAutoLoginThePasswordIsNotKept() {
+		type(root(login), R.id.login_id_text, server.merchantId());
+		type(root(login), R.id.login_pw_text, server.password());
+		login.findViewById(R.id.login_btn).performClick();
+		assertEquals(FragmentHome.class.getName(), nextScreen(10000));
+		assertEquals("", prefs().getString("autoLoginPw", ""));
+	}
+
+	@Test
+	public void comeBackAsAnotherMerchantIsRefusedAndCanBeTriedAgain() {
+		CommonConstant.comeBack = true;
+		CommonConstant.tempMyID = "anothershop";
+		type(root(login), R.id.login_id_text, server.merchantId());
+		type(root(login), R.id.login_pw_text, server.password());
+		assertEquals(str(R.string.login_failed), dialogAfterClick(login, R.id.login_btn));
+		assertTrue(AppHost.waitUntil(() -> login.findViewById(R.id.login_btn).isEnabled(), 2000));
+		assertTrue(CommonConstant.comeBack);
 	}
 }
