@@ -26,6 +26,7 @@ import kr.co.bradevan.waitnumberstorem.activity.R;
 import kr.co.bradevan.waitnumberstorem.common.CommonConstant;
 import kr.co.bradevan.waitnumberstorem.common.WaitnumberStoreMRest;
 import kr.co.bradevan.waitnumberstorem.domain.WaitingPreference;
+import kr.co.bradevan.waitnumberstorem.fragment.FragmentHome;
 
 public class MainSettingsActivity extends Activity {
 	
@@ -186,6 +187,8 @@ public class MainSettingsActivity extends Activity {
 					autoLoginOnOffCheck.setBackgroundResource(R.drawable.check);					
 					savedAutoLoginYn = true;
 				}
+				sharedPrefCustom.edit().putBoolean("autoLoginChecked", savedAutoLoginYn).commit();
+				FragmentHome.autoLogin = savedAutoLoginYn;
 			}
 	    });
 	    

@@ -65,6 +65,37 @@ public class MainSettingsAdditionalPushSettingsActivity extends Activity {
         
         // 추가 PUSH 설정
 	    radioGroupAdditionalPushOptions = (RadioGroup) findViewById(R.id.radio_group_additional_push_options);
+	    option0 = (RadioButton)findViewById(R.id.radio_btn_no_more);
+	    option3 = (RadioButton)findViewById(R.id.radio_btn_before_3);
+	    option5 = (RadioButton)findViewById(R.id.radio_btn_before_5);
+	    option7 = (RadioButton)findViewById(R.id.radio_btn_before_7);
+	    option10 = (RadioButton)findViewById(R.id.radio_btn_before_10);
+	    
+	    // The stored option is checked before the listener is registered, so opening the screen
+	    // sends nothing. An unknown stored value checks no button.
+	    switch (selectedAdditionalPushOption){
+    	case 0:
+    		Log.d(TAG, "radio_btn_no_more");
+    		option0.setChecked(true);
+    		break;
+    	case 3:
+    		Log.d(TAG, "radio_btn_before_3");
+    		option3.setChecked(true);
+    		break;
+    	case 5:
+    		Log.d(TAG, "radio_btn_before_5");
+    		option5.setChecked(true);
+    		break;
+    	case 7:
+    		Log.d(TAG, "radio_btn_before_7");
+    		option7.setChecked(true);
+    		break;
+    	case 10:
+    		Log.d(TAG, "radio_btn_before_10");
+    		option10.setChecked(true);
+    		break;
+    	}
+	    
 	    // Every selection sends the new value to the server at once; the save button only stores
 	    // it locally and closes the screen.
 	    radioGroupAdditionalPushOptions.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -104,38 +135,6 @@ public class MainSettingsAdditionalPushSettingsActivity extends Activity {
 	        }	    	
 	    });
 
-	    option0 = (RadioButton)findViewById(R.id.radio_btn_no_more);
-	    option3 = (RadioButton)findViewById(R.id.radio_btn_before_3);
-	    option5 = (RadioButton)findViewById(R.id.radio_btn_before_5);
-	    option7 = (RadioButton)findViewById(R.id.radio_btn_before_7);
-	    option10 = (RadioButton)findViewById(R.id.radio_btn_before_10);
-	    
-	    // The listener is already registered, so checking the stored option here starts an update
-	    // request as soon as the screen opens. An unknown stored value checks no button and sends
-	    // nothing.
-	    switch (selectedAdditionalPushOption){
-    	case 0:
-    		Log.d(TAG, "radio_btn_no_more");
-    		option0.setChecked(true);
-    		break;
-    	case 3:
-    		Log.d(TAG, "radio_btn_before_3");
-    		option3.setChecked(true);
-    		break;
-    	case 5:
-    		Log.d(TAG, "radio_btn_before_5");
-    		option5.setChecked(true);
-    		break;
-    	case 7:
-    		Log.d(TAG, "radio_btn_before_7");
-    		option7.setChecked(true);
-    		break;
-    	case 10:
-    		Log.d(TAG, "radio_btn_before_10");
-    		option10.setChecked(true);
-    		break;
-    	}
-	    
 		// 저장하기 버튼 셋팅
 		saveBtn = (Button) findViewById(R.id.saveBtn);
 		saveBtn.setOnClickListener(new View.OnClickListener() {
@@ -190,6 +189,9 @@ public class MainSettingsAdditionalPushSettingsActivity extends Activity {
        	@Override
    		protected void onPostExecute(Void result){  
    			dialog.dismiss();
+   			if (callResult.equals("F")){
+   				Toast.makeText(getApplicationContext(), "요청이 실패하였습니다.", Toast.LENGTH_SHORT).show();
+   			}
    		}   		
    		@Override
    		protected void onPreExecute(){
@@ -209,8 +211,7 @@ public class MainSettingsAdditionalPushSettingsActivity extends Activity {
    			
 	   		// REST 호출하여 추가푸시옵션 업데이트 			
 	   		waitnumberStoreMRest = new WaitnumberStoreMRest();			        		
-	   		// The result is stored but not checked here, and no message is shown for either
-	   		// outcome.
+	   		// A failure ("F") is shown as a toast in onPostExecute.
 	   		callResult = waitnumberStoreMRest.RestUpdateAdditionalNoti(waitingPreferenceParam);
 	   		return null;   				
    		}			

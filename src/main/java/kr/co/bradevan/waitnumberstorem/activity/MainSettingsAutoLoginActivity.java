@@ -173,6 +173,13 @@ public class MainSettingsAutoLoginActivity extends PreferenceActivity implements
 				.unregisterOnSharedPreferenceChangeListener(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The custom file's listener, registered in onCreate
+		sharedPrefCustom.unregisterOnSharedPreferenceChangeListener(this);
+	}
+
 	/**
 	 * onPreExecute and onPostExecute run on the UI thread around doInBackground, so the progress
 	 * dialog spans the save.

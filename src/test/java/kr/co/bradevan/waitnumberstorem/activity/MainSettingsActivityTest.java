@@ -90,8 +90,10 @@ public class MainSettingsActivityTest {
 		int unchecked = artColor(autoLogin);
 		autoLogin.performClick();
 		assertEquals(0xFF2E9E4F, artColor(autoLogin));
+		assertTrue(prefs().getBoolean("autoLoginChecked", false));
 		autoLogin.performClick();
 		assertEquals(unchecked, artColor(autoLogin));
+		assertFalse(prefs().getBoolean("autoLoginChecked", true));
 
 		Object[][] rows = {
 				{R.id.certiInfoLayout, MainSettingsCertiInfoActivity.class, null},
@@ -137,11 +139,11 @@ public class MainSettingsActivityTest {
 
 	@Test
 	public void pushScreenUpdatesTheServerOnEachPickAndSaveStoresIt() {
-		// 7 saved on the settings screen: this screen shows it and sends it, not 0
+		// 7 saved on the settings screen: this screen shows it, and opening it sends nothing
 		MainSettingsAdditionalPushSettingsActivity a = open(MainSettingsAdditionalPushSettingsActivity.class, 7);
 		assertTrue(((RadioButton) a.findViewById(R.id.radio_btn_before_7)).isChecked());
+		assertFalse(AppHost.waitUntil(() -> !a.callResult.isEmpty(), 1000));
 		// the server echoes the option it stored
-		assertTrue(AppHost.waitUntil(() -> "7".equals(a.callResult), 10000));
 		click(a, R.id.radio_btn_before_10);
 		assertTrue(AppHost.waitUntil(() -> "10".equals(a.callResult), 10000));
 		click(a, R.id.saveBtn);
