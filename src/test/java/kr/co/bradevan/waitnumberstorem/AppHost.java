@@ -15,6 +15,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -104,6 +108,22 @@ public final class AppHost {
 	public static StubServer startSignedIn() {
 		StubServer server = StubServer.start();
 		prefs().edit().putString("merchantId", server.merchantId()).commit();
+		return server;
+	}
+
+	/**
+	 * Points the app at a server that answers every call with the given text, announced as the given
+	 * length (0: as long as it is); a longer length drops the connection before the reply ends.
+	 */
+	public static HttpServer answerEveryCall(String reply, long length) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, length);
+			exchange.getResponseBody().write(reply.getBytes("UTF-8"));
+			exchange.close();
+		});
+		server.start();
+		CommonConstant.serverNames = "http://127.0.0.1:" + server.getAddress().getPort();
 		return server;
 	}
 

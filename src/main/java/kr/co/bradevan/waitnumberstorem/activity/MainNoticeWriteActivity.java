@@ -47,11 +47,10 @@ public class MainNoticeWriteActivity extends Activity{
 	Button topNaviCloseBtn;
 	Button selectImgBtn;
 	/**
-	 * Static, so it outlives this activity instance. null means there is no image, and register
-	 * then takes the text-only call. A pick sets it; the delete button and a successful register
-	 * clear it.
+	 * null means there is no image, and register then takes the text-only call. A pick sets it;
+	 * the delete button and a successful register clear it.
 	 */
-	public static Bitmap selectedImg = null;
+	public Bitmap selectedImg = null;
 	Button deleteImgBtn;
 	Button registerBtn;
 	ImageView selectImgThumbView;
@@ -175,9 +174,10 @@ public class MainNoticeWriteActivity extends Activity{
 					showResultDialog(getString(R.string.register_event_subject_hint));
 				}else if((noticeWriteContent.getText()+"").length()<1){
 					showResultDialog(getString(R.string.register_event_content_hint));
-				}else{
+				}else if(isRunning == 0){
 					// Goes through the handler, which starts backgroundThreadRegisterNotice on the
-					// main thread, as AsyncTask.execute expects.
+					// main thread, as AsyncTask.execute expects. isRunning stays 1 until it ends.
+					isRunning = 1;
 					handler.sendEmptyMessage(REGISTER_NOTICE);
 				}
 			}
@@ -285,6 +285,7 @@ public class MainNoticeWriteActivity extends Activity{
 				Log.d(TAG, "callResult::"+callResult);
 				
 			} catch (Exception e) {
+				callResult = "";
 				e.printStackTrace();
 			}
 			hidePb();
@@ -295,6 +296,7 @@ public class MainNoticeWriteActivity extends Activity{
 				// The form is cleared before the success dialog. Both are posted messages and are
 				// handled in this order.
 				initScreen();
+				isRunning = 0;
     			showResultDialogAndFinish(getString(R.string.event_register_success));
     		}else{
     			isRunning = 0;
@@ -443,6 +445,7 @@ public class MainNoticeWriteActivity extends Activity{
 	    			.setIcon(R.drawable.ic_dialog_img)
 	    			.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) { 
+							finish();
 						}
 	    			})
 	    			.setNegativeButton("", null).show();	

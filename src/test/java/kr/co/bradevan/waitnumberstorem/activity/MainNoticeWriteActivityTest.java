@@ -1,6 +1,7 @@
 package kr.co.bradevan.waitnumberstorem.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -44,7 +47,6 @@ public class MainNoticeWriteActivityTest {
 	@Before
 	public void setUp() {
 		server = AppHost.startSignedIn();
-		MainNoticeWriteActivity.selectedImg = null;
 		// The host answers MediaStore.Images.Media.getBitmap itself (ShadowMediaStore), with a bitmap
 		// named by the URI: the picked photo is 1200x900.
 		ShadowBitmapFactory.provideWidthAndHeightHints(PICKED, 1200, 900);
@@ -111,10 +113,27 @@ public class MainNoticeWriteActivityTest {
 		pickImage();
 		activity.deleteImgBtn.performClick();
 		assertEquals(48, thumbnail().getWidth());
-		assertNull(MainNoticeWriteActivity.selectedImg);
+		assertNull(activity.selectedImg);
+		activity.noticeWriteTitle.setText("휴무 안내");
+		activity.noticeWriteContent.setText("월요일은 쉽니다.");
+		activity.registerBtn.performClick(); // tapped twice: the second tap, while the post runs, sends nothing
 		assertEquals(success, register("휴무 안내", "월요일은 쉽니다."));
 		assertEquals("", notices().getJSONObject(0).getString("imageFileUrl"));
+		AppHost.waitUntil(() -> false, 1500);
 		assertEquals(3, notices().length());
+
+		// confirming the success dialog closes the form
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(AppHost.waitUntil(activity::isFinishing, 2000));
+	}
+
+	@Test
+	public void anImagePickedOnAClosedFormIsNotSentFromTheNextOne() throws Exception {
+		pickImage();
+		activity.topNaviCloseBtn.performClick();
+		activity = AppHost.<MainNoticeWriteActivity>launch(new Intent(AppHost.app(), MainNoticeWriteActivity.class)).get();
+		assertEquals(activity.getString(R.string.event_register_success), register("영업 안내", "오늘은 일찍 닫습니다."));
+		assertEquals("", notices().getJSONObject(0).getString("imageFileUrl"));
 	}
 
 	@Test
@@ -122,6 +141,13 @@ public class MainNoticeWriteActivityTest {
 		assertEquals(activity.getString(R.string.register_event_subject_hint), register("", "내용만 있습니다."));
 		assertEquals(activity.getString(R.string.register_event_content_hint), register("제목만 있습니다", ""));
 		assertEquals(0, notices().length());
+		assertEquals(activity.getString(R.string.event_register_success), register("영업 안내", "오늘은 일찍 닫습니다."));
+
+		// the connection drops before the reply ends: not the earlier success
+		HttpServer dropping = AppHost.answerEveryCall("{\"result\":\"SUCCESS\"}", 100);
+		pickImage();
+		assertEquals(activity.getString(R.string.event_register_fail), register("새 메뉴", "치즈 떡볶이 출시"));
+		dropping.stop(0);
 
 		server.stop();
 		assertEquals(activity.getString(R.string.event_register_fail), register("영업 안내", "오늘은 일찍 닫습니다."));
