@@ -540,6 +540,9 @@ public class MainNoticeActivity extends ListActivity {
 		try {
 			jsonArray 	= new JSONArray(callResult);
 		} catch (JSONException e1) {
+			// Not a list: nothing is parsed or saved, and getDBData shows the saved rows.
+			jsonArray 	= new JSONArray();
+			dbSaveEnable = false;
 			e1.printStackTrace();
 		}
 		
@@ -586,6 +589,9 @@ public class MainNoticeActivity extends ListActivity {
 						 } else {
 							 strAMPM = getString(R.string.am_of_day);
 						 }
+						if(dayOfRegisterDate == 0) { // 12-hour clock: noon and midnight read 12
+							dayOfRegisterDate = 12;
+						}
 	
 						String dayOfRegisterDateStr = Integer.toString(dayOfRegisterDate);
 						if(dayOfRegisterDate < 10) {

@@ -238,7 +238,7 @@ public class MainNoticeDetailActivity extends Activity {
 				
 				String strAMPM = null;
 				// Characters 11-13 hold the hour. 14 becomes 2 with the PM label and is shown as
-				// "02". 0 stays "00" AM, and 12 becomes "00" PM.
+				// "02". 0 is shown as "12" AM, and 12 as "12" PM.
 				int dayOfRegisterDate = Integer.parseInt(tmp_registerDate.substring(11,13));
 				
 				if(dayOfRegisterDate > 11){
@@ -248,6 +248,9 @@ public class MainNoticeDetailActivity extends Activity {
 					
 				}else{
 					strAMPM = new StringBuilder().append(getString(R.string.am_of_day)).toString();
+				}
+				if(dayOfRegisterDate == 0){
+					dayOfRegisterDate = 12;
 				}
 				
 				String dayOfRegisterDateStr = Integer.toString(dayOfRegisterDate);
@@ -334,6 +337,13 @@ public class MainNoticeDetailActivity extends Activity {
 	private Bitmap LoadImage(String imagePath) {
 		InputStream inputStream = OpenHttpConnection(imagePath);
 		Bitmap bm = BitmapFactory.decodeStream(inputStream);
+		try {
+			if (inputStream != null) {
+				inputStream.close(); // hands the connection back
+			}
+		} catch (IOException e) {
+			Log.w(TAG, "IOException");
+		}
 		return bm;
 	}
 

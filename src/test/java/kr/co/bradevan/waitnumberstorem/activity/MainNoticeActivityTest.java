@@ -11,6 +11,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ListView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -120,7 +122,7 @@ public class MainNoticeActivityTest {
 	}
 
 	@Test
-	public void serverDownShowsTheSavedRowsOrTheEmptyView() {
+	public void serverDownShowsTheSavedRowsOrTheEmptyView() throws Exception {
 		server.stop();
 		assertEquals(View.VISIBLE, open().emptyView.getVisibility());
 
@@ -132,6 +134,11 @@ public class MainNoticeActivityTest {
 
 		server.stop();
 		assertEquals(shown, rows(open()));
+
+		// a reply that is not a list: the saved rows again
+		HttpServer junk = AppHost.answerEveryCall("<html>busy</html>", 0);
+		assertEquals(shown, rows(open()));
+		junk.stop(0);
 	}
 
 	@Test
@@ -144,7 +151,7 @@ public class MainNoticeActivityTest {
 		}
 		activity.processNoticeData(json.append("]").toString());
 
-		String[] expected = {date(activity, R.string.am_of_day, "00", "05", "09"), date(activity, R.string.pm_of_day, "00", "41", "07"),
+		String[] expected = {date(activity, R.string.am_of_day, "12", "05", "09"), date(activity, R.string.pm_of_day, "12", "41", "07"),
 				date(activity, R.string.pm_of_day, "11", "59", "01"), date(activity, R.string.am_of_day, "09", "30", "00"), ""};
 		for (int i = 0; i < dates.length; i++) {
 			assertEquals(dates[i], expected[i], activity.entriesFn.get(i).getRegisterDate());
