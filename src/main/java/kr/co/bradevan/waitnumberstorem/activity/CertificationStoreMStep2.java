@@ -307,33 +307,22 @@ public class CertificationStoreMStep2 extends Activity {
 
     /**
      * Requests the progress bar through the handler, so it can be called from doInBackground.
+     * Sent from the calling thread, so show and hide reach the handler in the order called.
      */
     public void showPb() {
-        Thread t = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                Message message = handler.obtainMessage();
-                Bundle b = new Bundle();
-                b.putInt("order", 1);
-                message.setData(b);
-                handler.sendMessage(message);
-            }
-        });
-        t.start();
+        Message message = handler.obtainMessage();
+        Bundle b = new Bundle();
+        b.putInt("order", 1);
+        message.setData(b);
+        handler.sendMessage(message);
     }
 
     public void hidePb() {
-        Thread t = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                Message message = handler.obtainMessage();
-                Bundle b = new Bundle();
-                b.putInt("order", 2);
-                message.setData(b);
-                handler.sendMessage(message);
-            }
-        });
-        t.start();
+        Message message = handler.obtainMessage();
+        Bundle b = new Bundle();
+        b.putInt("order", 2);
+        message.setData(b);
+        handler.sendMessage(message);
     }
 
 

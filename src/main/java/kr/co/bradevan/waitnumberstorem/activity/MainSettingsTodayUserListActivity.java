@@ -82,7 +82,7 @@ public class MainSettingsTodayUserListActivity extends Activity {
     /** ********************************************************************************************************* */
     /* SharedPreferences */
     /** ********************************************************************************************************* */
-    static Boolean countOne = true;
+    Boolean countOne = true;
     /**
      * Static, so it is shared by every instance of this screen; onCreate overwrites it from
      * preferences.
@@ -222,7 +222,7 @@ public class MainSettingsTodayUserListActivity extends Activity {
         ((PullToRefreshListView) userListView).setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
   			@Override
   			public void onRefresh() {
-  				// countOne is static and guards against overlapping loads. It is cleared here
+  				// countOne guards this screen against overlapping loads. It is cleared here
   				// before a task starts, and set back to true at the end of both tasks and of
   				// processTodayUserListData. The layout must supply a PullToRefreshListView for the
   				// casts in this listener.
@@ -423,7 +423,7 @@ public class MainSettingsTodayUserListActivity extends Activity {
 			                         Integer.parseInt(tmpRegisterDate.substring(11,13));
 
 			                 // Converts to a 12-hour clock. An hour of 14 becomes 2 with the PM
-			                 // label, 12 becomes 0 with PM, and 9 stays 9 with AM.
+			                 // label, 12 stays 12 with PM, 0 becomes 12 with AM, and 9 stays 9 with AM.
 			                 if (dayOfRegisterDate > 11) {
 			                     dayOfRegisterDate = dayOfRegisterDate - 12;
 
@@ -431,10 +431,13 @@ public class MainSettingsTodayUserListActivity extends Activity {
 			                 } else {
 			                     strAMPM = returnThis().getString(R.string.am_of_day) + "";
 			                 }
+			                 if (dayOfRegisterDate == 0) {
+			                     dayOfRegisterDate = 12;
+			                 }
 
 			                 String dayOfRegisterDateStr = Integer.toString(dayOfRegisterDate);
 
-			                 // Pads to two digits, for example 2 becomes "02" and 0 becomes "00".
+			                 // Pads to two digits, for example 2 becomes "02".
 			                 if(dayOfRegisterDate < 10) {
 			                     dayOfRegisterDateStr = "0" + dayOfRegisterDateStr;
 			                 }
@@ -524,7 +527,7 @@ public class MainSettingsTodayUserListActivity extends Activity {
 		    // Access the REST part when the work : start
     		// Check the REST calls 
 		    if(FragmentHome.restCallCntUp()) {
-		    	// Shown only when the gate passes, and hidden again from processTodayUserListData.
+		    	// Shown only when the gate passes, and hidden again once the call is over.
 		    	showPb();
 
 		    	if(!isFinished) {
@@ -540,6 +543,8 @@ public class MainSettingsTodayUserListActivity extends Activity {
 		    	
 		    	// If the work is done, reduce the number of REST. 
 	    		FragmentHome.restCallCntDown();
+	    		// Hidden whatever the call returned; a successful parse hides it too.
+	    		hidePb();
 			}
 		    
         	// Reset even when the gate refused the call.
@@ -713,35 +718,25 @@ public class MainSettingsTodayUserListActivity extends Activity {
     
 	// Show Progress Bar
     public void showPb() {
-    	// Posting from a short-lived thread still lands on the main thread through the handler.
-    	new Thread(new Runnable() {
-    		   @Override
-    		   public void run(){
-    				Message message = handler.obtainMessage();
-					Bundle b = new Bundle();
+    	// Sent from the calling thread, so show and hide reach the handler in the order called.
+    	Message message = handler.obtainMessage();
+    	Bundle b = new Bundle();
 
-					b.putInt("order", 1);
+    	b.putInt("order", 1);
 
-					message.setData(b);
-					handler.sendMessage(message);
-    		   }
-    		}).start();
+    	message.setData(b);
+    	handler.sendMessage(message);
     }
     
     // Hide Progress Bar
     public void hidePb() {
-    	new Thread(new Runnable() {
-    		   @Override
-    		   public void run(){       
-    			   Message message = handler.obtainMessage();
-    			   Bundle b = new Bundle();
+    	Message message = handler.obtainMessage();
+    	Bundle b = new Bundle();
 
-    			   b.putInt("order", 2);
+    	b.putInt("order", 2);
 
-    			   message.setData(b);
-    			   handler.sendMessage(message);
-    		   }
-    		}).start();
+    	message.setData(b);
+    	handler.sendMessage(message);
     }
 
     /** ********************************************************************************************************* */

@@ -34,7 +34,7 @@ import org.apache.http.util.EncodingUtils;
 
 public class MyWebViewActivity extends Activity {
 	String TAG = "MyWebViewActivity";
-	static Context mContext = null;
+	Context mContext = null;
 	WebView wv;
 	LinearLayout contents;
 	ProgressBar pb1;
@@ -76,22 +76,22 @@ public class MyWebViewActivity extends Activity {
 			postData = "Merchant-Language=" + strLanguage + "&Merchant-Country=" + strCountry;
 			
 			if (loadingURL.contains("MobilePay")) {
-				postData += "&pgcode=" + rIntent.getStringExtra("pgcode");
-				postData += "&pgsvc=" + rIntent.getStringExtra("pgsvc");
-				postData += "&cpid=" + rIntent.getStringExtra("cpid");
-				postData += "&clientid=" + rIntent.getStringExtra("clientid");
-				postData += "&clientname=" + rIntent.getStringExtra("clientname");
-				postData += "&userid=" + rIntent.getStringExtra("userid");
-				postData += "&ordnm=" + rIntent.getStringExtra("ordnm");
-				postData += "&svcnm=" + rIntent.getStringExtra("svcnm");
-				postData += "&amt=" + rIntent.getStringExtra("amt");
-				postData += "&ordno=" + rIntent.getStringExtra("ordno");
-				postData += "&pname=" + rIntent.getStringExtra("pname");
-				postData += "&etcparam=" + rIntent.getStringExtra("etcparam");
-				postData += "&returnurl=" + rIntent.getStringExtra("returnurl");
-				postData += "&notiurl=" + rIntent.getStringExtra("notiurl");				
+				postData += "&pgcode=" + Uri.encode(rIntent.getStringExtra("pgcode"));
+				postData += "&pgsvc=" + Uri.encode(rIntent.getStringExtra("pgsvc"));
+				postData += "&cpid=" + Uri.encode(rIntent.getStringExtra("cpid"));
+				postData += "&clientid=" + Uri.encode(rIntent.getStringExtra("clientid"));
+				postData += "&clientname=" + Uri.encode(rIntent.getStringExtra("clientname"));
+				postData += "&userid=" + Uri.encode(rIntent.getStringExtra("userid"));
+				postData += "&ordnm=" + Uri.encode(rIntent.getStringExtra("ordnm"));
+				postData += "&svcnm=" + Uri.encode(rIntent.getStringExtra("svcnm"));
+				postData += "&amt=" + Uri.encode(rIntent.getStringExtra("amt"));
+				postData += "&ordno=" + Uri.encode(rIntent.getStringExtra("ordno"));
+				postData += "&pname=" + Uri.encode(rIntent.getStringExtra("pname"));
+				postData += "&etcparam=" + Uri.encode(rIntent.getStringExtra("etcparam"));
+				postData += "&returnurl=" + Uri.encode(rIntent.getStringExtra("returnurl"));
+				postData += "&notiurl=" + Uri.encode(rIntent.getStringExtra("notiurl"));				
 				
-				postData += "&backurl=" + rIntent.getStringExtra("backurl");
+				postData += "&backurl=" + Uri.encode(rIntent.getStringExtra("backurl"));
 				
 				Log.d(TAG, "postData:" + postData);
 			}
@@ -287,37 +287,23 @@ public class MyWebViewActivity extends Activity {
 	}
 	
     public void showPb(){
-		Thread temp = new Thread(new Runnable() {
-    		public void run() {
-    			Message message = handler.obtainMessage();
-    			
-    			Bundle b = new Bundle();
-    			b.putInt("order", 1);
-    			message.setData(b);
-    			
-    			handler.sendMessage(message);
-    		}
-    		
-    	});
-          
-        temp.start();
+		Message message = handler.obtainMessage();
+		
+		Bundle b = new Bundle();
+		b.putInt("order", 1);
+		message.setData(b);
+		
+		handler.sendMessage(message);
 	}
 	
 	public void hidePb(){
-		Thread temp = new Thread(new Runnable() {
-    		public void run() {
-    			Message message = handler.obtainMessage();
-    			
-    			Bundle b = new Bundle();
-    			b.putInt("order", 2);
-    			message.setData(b);
-    			
-    			handler.sendMessage(message);
-    		}
-    		
-    	});
-          
-        temp.start();
+		Message message = handler.obtainMessage();
+		
+		Bundle b = new Bundle();
+		b.putInt("order", 2);
+		message.setData(b);
+		
+		handler.sendMessage(message);
 	}
 	
 	public void showErrMsg(){

@@ -14,6 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import kr.co.bradevan.waitnumberstorem.AppHost;
@@ -30,7 +31,6 @@ public class MainSettingsTodayUserListActivityTest {
 	@Before
 	public void setUp() {
 		server = HomeDriver.start();
-		MainSettingsTodayUserListActivity.countOne = true;
 	}
 
 	@After
@@ -70,5 +70,17 @@ public class MainSettingsTodayUserListActivityTest {
 
 		HomeDriver.click(today.getWindow().getDecorView(), R.id.close_btn);
 		assertTrue(today.isFinishing());
+	}
+
+	@Test
+	public void aScreenOpenedWhileAnotherLoadsStillLoadsAndAFailedLoadHidesTheProgressBar() {
+		Intent intent = new Intent(AppHost.app(), MainSettingsTodayUserListActivity.class);
+		Robolectric.buildActivity(MainSettingsTodayUserListActivity.class, intent).create(); // its first load not yet run
+		MainSettingsTodayUserListActivity reopened = AppHost.<MainSettingsTodayUserListActivity>launch(intent).get();
+		assertTrue(AppHost.waitUntil(() -> reopened.findViewById(R.id.empty1).getVisibility() == View.VISIBLE, 10000));
+
+		server.stop();
+		MainSettingsTodayUserListActivity failed = AppHost.<MainSettingsTodayUserListActivity>launch(intent).get();
+		assertTrue(AppHost.waitUntil(() -> failed.countOne && failed.findViewById(R.id.progressbar1).getVisibility() == View.GONE, 5000));
 	}
 }

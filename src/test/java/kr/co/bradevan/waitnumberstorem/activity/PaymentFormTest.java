@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.TextView;
 
 import java.lang.reflect.Method;
@@ -74,8 +75,8 @@ public class PaymentFormTest {
 			posted = item.msg.startsWith("postData:") ? item.msg : posted;
 		}
 		assertTrue(posted, posted.contains("&pgcode=2&"));
-		assertTrue(posted, posted.contains("&userid=happybunsik&ordnm=행복분식&svcnm=" + form.getString(R.string.payment_form_service_value)
-				+ "&amt=1584000&ordno=4002&pname=" + form.getString(R.string.payment_form_product_3_year) + "&"));
+		assertTrue(posted, posted.contains("&userid=happybunsik&ordnm=" + Uri.encode("행복분식") + "&svcnm=" + Uri.encode(form.getString(R.string.payment_form_service_value))
+				+ "&amt=1584000&ordno=4002&pname=" + Uri.encode(form.getString(R.string.payment_form_product_3_year)) + "&"));
 
 		// the billing page ends the payment through the JavaScript bridge, closing the form and itself
 		Object bridge = shadowOf(page.wv).getJavascriptInterface("hybrid");
