@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 import kr.co.bradevan.waitnumberstorem.AppHost;
 import kr.co.bradevan.waitnumberstorem.common.CommonConstant;
 import kr.co.bradevan.waitnumberstorem.common.WaitnumberStoreMRest;
+import kr.co.bradevan.waitnumberstorem.domain.EventNotice;
 import kr.co.bradevan.waitnumberstorem.domain.WaitingNumberStore;
 import kr.co.bradevan.waitnumberstorem.stub.StubServer;
 
@@ -115,6 +116,21 @@ public class MainNoticeWriteActivityTest {
 		assertEquals(success, register("휴무 안내", "월요일은 쉽니다."));
 		assertEquals("", notices().getJSONObject(0).getString("imageFileUrl"));
 		assertEquals(3, notices().length());
+	}
+
+	@Test
+	public void everyImageNoticePostReadsTheServersReply() throws Exception {
+		// The reply's body may reach the socket after its headers, so it must be read before the
+		// connection is shut; the form's own callResult keeps an earlier SUCCESS, so post directly.
+		EventNotice notice = new EventNotice();
+		notice.setMerchantId(server.merchantId());
+		notice.setSubject("새 메뉴");
+		notice.setContent("치즈 떡볶이 출시");
+		notice.setImageFile(Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 20; i++) {
+			assertEquals("SUCCESS", new WaitnumberStoreMRest().RestRegisterNoticeWithImage(notice, activity));
+		}
+		assertEquals(20, notices().length());
 	}
 
 	@Test
