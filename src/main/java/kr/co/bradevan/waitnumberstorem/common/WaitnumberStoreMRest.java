@@ -1253,6 +1253,7 @@ public class WaitnumberStoreMRest
 		// CommonConstant is not applied here.
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpEntity resEntity =  null;
+		File file = null;
 		
 	    try {
 	            httpclient.getParams().setParameter(
@@ -1281,16 +1282,19 @@ public class WaitnumberStoreMRest
 	   		    String fileName = eventNoticeParam.getMerchantId() + "_" +  CommonUtils.getNowDateMiliSec() + ".png";
 	   		    Log.d(TAG, "fileName::" +  fileName);
 	   		    // 안드로이드 sdcard에 쓰지 않고, 특정 디렉토리 cache 사용
-	   		    File file = new File(context.getCacheDir(), fileName);
+	   		    file = new File(context.getCacheDir(), fileName);
 	   		    // createNewFile returns false when the file already exists, and the stream below
 	   		    // then overwrites it.
 	   		    file.createNewFile();
 	    	    FileOutputStream fos = new FileOutputStream(file);
-	    	    fos.write(data);
-	    	    fos.flush();
-	    	    fos.close();
+	    	    try {
+	    	        fos.write(data);
+	    	        fos.flush();
+	    	    } finally {
+	    	        fos.close();
+	    	    }
 
-	   		    ContentBody cbFile = new FileBody(file, "image/jpeg");
+	   		    ContentBody cbFile = new FileBody(file, "image/png");
 	   			mpEntity.addPart("file", cbFile);
 
 	            httppost.setEntity(mpEntity);
@@ -1298,6 +1302,11 @@ public class WaitnumberStoreMRest
 	    } catch (Exception e) {
 	            e.printStackTrace();
 	    } 
+		// The request has been sent (or has failed) by now, so the cache copy is no longer needed.
+		if ( file != null )
+		{
+			file.delete();
+		}
 
 		
 		if ( resEntity != null )
@@ -1322,6 +1331,7 @@ public class WaitnumberStoreMRest
 		}		
 		else
 		{
+			httpclient.getConnectionManager().shutdown();
 			plusResult = "F";
 		}
 		
@@ -1355,6 +1365,7 @@ public class WaitnumberStoreMRest
 			OutputStream os = connection.getOutputStream();
 			os.write(inputJson.getBytes("UTF-8"));
 			os.flush();
+			os.close();
 			
 			responseCode = connection.getResponseCode();
 			
@@ -1399,6 +1410,7 @@ public class WaitnumberStoreMRest
 			{
 				callResult = "F";
 			}
+			in.close();
 			
 		}
 		catch (Exception e) 
