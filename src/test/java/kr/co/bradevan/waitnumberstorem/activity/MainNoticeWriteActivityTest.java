@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 import kr.co.bradevan.waitnumberstorem.AppHost;
 import kr.co.bradevan.waitnumberstorem.common.CommonConstant;
 import kr.co.bradevan.waitnumberstorem.common.WaitnumberStoreMRest;
+import kr.co.bradevan.waitnumberstorem.domain.EventNotice;
 import kr.co.bradevan.waitnumberstorem.domain.WaitingNumberStore;
 import kr.co.bradevan.waitnumberstorem.stub.StubServer;
 
@@ -134,6 +135,21 @@ public class MainNoticeWriteActivityTest {
 		activity = AppHost.<MainNoticeWriteActivity>launch(new Intent(AppHost.app(), MainNoticeWriteActivity.class)).get();
 		assertEquals(activity.getString(R.string.event_register_success), register("영업 안내", "오늘은 일찍 닫습니다."));
 		assertEquals("", notices().getJSONObject(0).getString("imageFileUrl"));
+	}
+
+	@Test
+	public void everyImageNoticePostReadsTheServersReply() throws Exception {
+		// The reply's body may reach the socket after its headers, so it must be read before the
+		// connection is shut; the form's own callResult keeps an earlier SUCCESS, so post directly.
+		EventNotice notice = new EventNotice();
+		notice.setMerchantId(server.merchantId());
+		notice.setSubject("새 메뉴");
+		notice.setContent("치즈 떡볶이 출시");
+		notice.setImageFile(Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 20; i++) {
+			assertEquals("SUCCESS", new WaitnumberStoreMRest().RestRegisterNoticeWithImage(notice, activity));
+		}
+		assertEquals(20, notices().length());
 	}
 
 	@Test
