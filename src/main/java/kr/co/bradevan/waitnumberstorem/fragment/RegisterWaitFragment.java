@@ -408,8 +408,8 @@ public class RegisterWaitFragment extends Fragment {
                 userID = intent.getStringExtra("SCAN_RESULT");
                 Log.d(TAG, "userID::" + userID);
 
-                if(userID.contains("http")){
-                    userID = userID.substring(7);
+                if(userID.startsWith("http://") || userID.startsWith("https://")){
+                    userID = userID.substring(userID.indexOf("://") + 3);
                     Log.d(TAG, "userID::" + userID);
                 }
 

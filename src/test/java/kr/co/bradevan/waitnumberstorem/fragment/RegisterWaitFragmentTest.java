@@ -81,6 +81,10 @@ public class RegisterWaitFragmentTest {
 		HomeDriver.waitText(home, R.id.now_waiting_person_num, "2");
 
 		click(root(home), R.id.main_home1_regster_by_qr);
+		scan("https://MEMBER-QR-7788");
+		assertEquals("MEMBER-QR-7788", text(root(home), R.id.main_home4_qr_scan_btn));
+		scan("MEMBER-http-7788");
+		assertEquals("MEMBER-http-7788", text(root(home), R.id.main_home4_qr_scan_btn));
 		scan("MEMBER-QR-7788");
 		assertEquals("MEMBER-QR-7788", text(root(home), R.id.main_home4_qr_scan_btn));
 		AppHost.type(root(home), R.id.person_number4, "4");
