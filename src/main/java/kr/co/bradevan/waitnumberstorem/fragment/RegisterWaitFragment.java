@@ -882,7 +882,7 @@ public class RegisterWaitFragment extends Fragment {
                     callResult = waitnumberStoreMRest.RestGetWaitList(w);
 
                     // "F" is the failure marker from RestGetWaitList. On "F" or unparsable JSON,
-                    // REG_USER is not sent and no dialog tells the user.
+                    // REG_USER is not sent and the error dialog tells the user.
                     if(!callResult.equals("F")){
                         try {
                             JSONArray jsonArray;
@@ -899,7 +899,10 @@ public class RegisterWaitFragment extends Fragment {
                         } catch (JSONException e) {
                             hidePb();
                             e.printStackTrace();
+                            showResultDialog(getString(R.string.error_message));
                         }
+                    }else {
+                        showResultDialog(getString(R.string.error_message));
                     }
 
                 }
