@@ -459,7 +459,7 @@ public class ReviewListFragment extends Fragment {
 
 			// The request runs only when restCallCntUp() returns true and the fragment is not
 			// paused. restCallCntDown() is called only inside this branch.
-			if(FragmentHome.restCallCntUp() && !isFinished){
+			if(!isFinished && FragmentHome.restCallCntUp()){
 					String callResult = waitnumberStoreMRest.RestSelectMerchantRecommendationList(waitingRecommendationParam, returnThis());
 
 					if(!callResult.equals("F")) {

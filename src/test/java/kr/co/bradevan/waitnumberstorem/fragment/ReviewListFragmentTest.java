@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import kr.co.bradevan.waitnumberstorem.AppHost;
 import kr.co.bradevan.waitnumberstorem.activity.R;
@@ -30,6 +31,7 @@ import kr.co.bradevan.waitnumberstorem.stub.StubServer;
 public class ReviewListFragmentTest {
 
 	private StubServer server;
+	private ActivityController<FragmentActivity> host;
 
 	@Before
 	public void setUp() {
@@ -46,9 +48,9 @@ public class ReviewListFragmentTest {
 	private ReviewListFragment open(String merchantId) {
 		AppHost.prefs()
 				.edit().putString("merchantId", merchantId).commit();
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host = Robolectric.buildActivity(FragmentActivity.class).setup();
 		ReviewListFragment fragment = new ReviewListFragment();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
 		assertTrue(AppHost.waitUntil(() -> fragment.listView != null
 				&& (fragment.listView.getAdapter() != null || fragment.emptyView.getVisibility() == View.VISIBLE), 10000));
 		return fragment;
@@ -81,6 +83,14 @@ public class ReviewListFragmentTest {
 		tab = open("newshop");
 		assertEquals(View.VISIBLE, tab.emptyView.getVisibility());
 		assertEquals(View.GONE, tab.listView.getVisibility());
+	}
+
+	@Test
+	public void theListStepRunWhilePausedLeavesTheCallCountFree() {
+		ReviewListFragment tab = open(server.merchantId());
+		host.pause();
+		tab.new backgroundSelectMerchantRecommendationList().doInBackground();
+		assertEquals(0, FragmentHome.restCallCnt);
 	}
 
 	@Test
