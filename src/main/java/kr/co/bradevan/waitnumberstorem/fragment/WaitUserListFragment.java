@@ -876,16 +876,18 @@ public class WaitUserListFragment extends SwipeListViewFragment {
 				entriesFn = null;
 			}
 
+			// With no one left on the list there is no one to admit: entrance mode ends and the
+			// empty list is drawn below.
+			if(max==0) entranceMode = false;
 			//entranceMode일 때만 바로 입장처리 진행하기 위해..
 			if(entranceMode==true) {//		입장처리 및 다음 순번 대기인원 입장 화면 알림으로 세팅
 
 				Log.d(TAG,"entranceMode//totalCount::"+totalCount);
-				// totalCount was fetched just before this list, so it decides how the head is
-				// admitted. With "1" only the head is admitted. With more, the update task also
-				// reads entriesFn.get(1) to mark the second team as next. With "0" nothing is
-				// sent, and entranceMode stays true.
-				if(!totalCount.equals("0")) {
-					if(totalCount.equals("1")) { // 입장처리 및 다음 순번 대기인원 입장 
+				// The list just parsed, not totalCount fetched before it, decides how the head is
+				// admitted. With one team only the head is admitted. With more, the update task
+				// also reads entriesFn.get(1) to mark the second team as next.
+				if(max > 0) {
+					if(max == 1) { // 입장처리 및 다음 순번 대기인원 입장 
 						handler.sendEmptyMessage(ENTRANCE_NEXT_PERSON);
 					} else { //입장처리 및 다음 순번 대기그룹 대기화면 알림으로 세팅	
 						handler.sendEmptyMessage(UPDATE_USER_ADMISSIONYN_AND_USER_NEXTTURNYN);
@@ -967,9 +969,9 @@ public class WaitUserListFragment extends SwipeListViewFragment {
 				FragmentHome.restCallCntDown();
 			}
 			countOne=true;
-			// totalCount is forced to "0" when it is still null. The later totalCount.equals calls
-			// in processWaitStatusData and GetDataTask then cannot throw. The list request is sent
-			// even when the count request did not run.
+			// totalCount is forced to "0" when it is still null. The later totalCount.equals call
+			// in GetDataTask then cannot throw. The list request is sent even when the count
+			// request did not run.
 			if(totalCount==null || totalCount.equals("null")) {
 				Log.d(TAG,"totalCount==null");
 				totalCount="0";

@@ -185,6 +185,29 @@ public class WaitUserListFragmentTest {
 	}
 
 	@Test
+	public void admittingGoesByTheListJustFetched() {
+		HomeDriver.register(home, "A:1", "B:1");
+		showList("2");
+		assertRows(list(), "1 A 1", "2 B 1");
+		String a = fragment().entriesFn.get(0).getIdWaitingUsers();
+		// the count read 2, but B left before the list was read: A alone is admitted
+		fragment().entranceMode = true;
+		assertEquals(str(R.string.enter_success), HomeDriver.message(HomeDriver.dialogAfter(
+				() -> fragment().processWaitStatusData("[{\"idWaitingUsers\":\"" + a + "\"}]"))));
+		assertRows(list(), "2 B 1");
+
+		// the shop's other tablet admits B; admitting here then finds nobody and shows the empty list
+		FragmentHome other = HomeDriver.open();
+		click(root(other), R.id.wait_user_list_btn);
+		assertRows((ListView) other.findViewById(R.id.wait_user_list_view), "2 B 1");
+		assertEquals(str(R.string.enter_success), HomeDriver.admitHead(other));
+		HomeDriver.press(HomeDriver.dialogAfter(() -> click(root(home), R.id.main_wait_status_next_turn_enter_btn)),
+				DialogInterface.BUTTON_POSITIVE);
+		assertTrue(AppHost.waitUntil(() -> home.findViewById(R.id.empty1).getVisibility() == View.VISIBLE, 10000));
+		assertEquals(false, fragment().entranceMode);
+	}
+
+	@Test
 	public void registerDateReadsAsTwelveHourText() {
 		showList("0");
 		assertTrue(AppHost.waitUntil(() -> home.findViewById(R.id.empty1).getVisibility() == View.VISIBLE, 10000));
