@@ -495,13 +495,16 @@ public class ReviewListFragment extends Fragment {
 											String strAMPM = "";
 
 											// Hours 12 to 23 count as PM and have 12 taken off.
-											// For example, 14 becomes PM "02" and 12 becomes PM
-											// "00". Hours 0 to 11 stay AM.
+											// For example, 14 becomes PM "02"; 12 and 0 read
+											// "12". Hours 0 to 11 stay AM.
 											if(dayOfRegisterDate > 11){
 												strAMPM += getString(R.string.pm_of_day);
 												dayOfRegisterDate -= 12;
 											} else {
 												strAMPM += getString(R.string.am_of_day);
+											}
+											if(dayOfRegisterDate == 0){
+												dayOfRegisterDate = 12;
 											}
 
 											String dayOfRegisterDateStr = Integer.toString(dayOfRegisterDate);

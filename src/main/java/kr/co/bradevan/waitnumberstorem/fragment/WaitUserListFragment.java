@@ -692,7 +692,7 @@ public class WaitUserListFragment extends SwipeListViewFragment {
 								tmpRegisterDate	= tmpRegisterDate.substring(0, 19);
 							}
 							// The hour becomes a 12-hour value with a zero pad. 14 becomes PM
-							// "02", 12 stays PM "12", 9 becomes AM "09", and 0 stays AM "00". A
+							// "02", 12 stays PM "12", 9 becomes AM "09", and 0 becomes AM "12". A
 							// short or unparsable date leaves registerDate empty.
 							int dayOfRegisterDate = Integer.parseInt(tmpRegisterDate.substring(11, 13));
 							String dayOfRegisterDateStr;
@@ -704,6 +704,9 @@ public class WaitUserListFragment extends SwipeListViewFragment {
 								strAMPM = getActivity().getString(R.string.pm_of_day)+"";
 							} else {
 								strAMPM = getActivity().getString(R.string.am_of_day)+"";
+								if (dayOfRegisterDate == 0) {
+									dayOfRegisterDate = 12;
+								}
 							}
 							dayOfRegisterDateStr = Integer.toString(dayOfRegisterDate);
 							if(dayOfRegisterDate<10)	dayOfRegisterDateStr = "0"+dayOfRegisterDateStr;
@@ -846,6 +849,9 @@ public class WaitUserListFragment extends SwipeListViewFragment {
 								strAMPM = getActivity().getString(R.string.pm_of_day)+"";
 							} else {
 								strAMPM = getActivity().getString(R.string.am_of_day)+"";
+								if (dayOfRegisterDate == 0) {
+									dayOfRegisterDate = 12;
+								}
 							}
 							dayOfRegisterDateStr = Integer.toString(dayOfRegisterDate);
 							if(dayOfRegisterDate<10)	dayOfRegisterDateStr = "0"+dayOfRegisterDateStr;

@@ -140,7 +140,7 @@ public class MainNoticeWriteActivityTest {
 	@Test
 	public void everyImageNoticePostReadsTheServersReply() throws Exception {
 		// The reply's body may reach the socket after its headers, so it must be read before the
-		// connection is shut; the form's own callResult keeps an earlier SUCCESS, so post directly.
+		// connection is shut; a read cut short fails only now and then, so twenty posts.
 		EventNotice notice = new EventNotice();
 		notice.setMerchantId(server.merchantId());
 		notice.setSubject("새 메뉴");

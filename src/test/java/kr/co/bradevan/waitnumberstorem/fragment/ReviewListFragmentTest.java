@@ -75,7 +75,7 @@ public class ReviewListFragmentTest {
 		String y = tab.getString(R.string.year), mo = tab.getString(R.string.month), d = tab.getString(R.string.day);
 		String h = tab.getString(R.string.hour), mi = tab.getString(R.string.minute), s = tab.getString(R.string.seconds);
 		assertEquals(Arrays.asList(
-				"| 0512 | 9 | 떡볶이가 맛있고 대기 알림이 편했어요. | 2024" + y + "03" + mo + "02" + d + " " + pm + " 00" + h + "41" + mi + "07" + s + " | 4.5",
+				"| 0512 | 9 | 떡볶이가 맛있고 대기 알림이 편했어요. | 2024" + y + "03" + mo + "02" + d + " " + pm + " 12" + h + "41" + mi + "07" + s + " | 4.5",
 				"| 7731 | 7 | 조금 기다렸지만 순서대로 잘 불러 주셨어요. | 2024" + y + "02" + mo + "25" + d + " " + pm + " 06" + h + "05" + mi + "33" + s + " | 3.5",
 				"| 2048 | 8 | 김밥이 푸짐합니다. | 2024" + y + "02" + mo + "17" + d + " " + pm + " 01" + h + "22" + mi + "50" + s + " | 4.0"),
 				rows(tab.listView));

@@ -217,7 +217,7 @@ public class WaitUserListFragmentTest {
 			json.append("{\"idWaitingUsers\":\"").append(h).append("\",\"registerDate\":\"2024-03-05 ").append(h).append(":07:09.0\"},");
 		}
 		fragment().processWaitStatusData(json.append("{\"registerDate\":\"2024-03-05\"}]").toString());
-		String[] shown = {"오전 00", "오전 09", "오후 12", "오후 02", "오후 11"};
+		String[] shown = {"오전 12", "오전 09", "오후 12", "오후 02", "오후 11"};
 		for (int i = 0; i < hours.length; i++) {
 			assertEquals("2024" + str(R.string.year) + "03" + str(R.string.month) + "05" + str(R.string.day) + " "
 					+ shown[i] + str(R.string.hour) + "07" + str(R.string.minute) + "09" + str(R.string.seconds),
