@@ -73,13 +73,13 @@ public class LoginActivity extends Activity {
 				Bundle b = msg.getData();
 
 				if (b.getInt("showToast") == 1) {
-					Toast.makeText(LoginActivity.this, (String) b.getString("msg"), Toast.LENGTH_SHORT).show();
+					Toast.makeText(LoginActivity.this, b.getString("msg"), Toast.LENGTH_SHORT).show();
 				}
 
 				if (b.getInt("showAlert") == 1) {
 
 					new AlertDialog.Builder(returnThis()).setTitle(CommonConstant.alertTitle)
-							.setMessage((String) b.getString("msg")).setIcon(R.drawable.ic_dialog_img)
+							.setMessage(b.getString("msg")).setIcon(R.drawable.ic_dialog_img)
 							.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int whichButton) {
 								}
@@ -146,7 +146,7 @@ public class LoginActivity extends Activity {
 		idText = (TextView) findViewById(R.id.login_id_text);
 		pwText = (TextView) findViewById(R.id.login_pw_text);
 		checkAutoLogin = (CheckBox) findViewById(R.id.login_auto_login_check);
-		parentLayout = (View) findViewById(R.id.login_page_parent_layout);
+		parentLayout = findViewById(R.id.login_page_parent_layout);
 
 		// Listeners
 

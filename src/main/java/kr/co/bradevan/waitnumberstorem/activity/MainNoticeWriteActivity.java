@@ -94,7 +94,7 @@ public class MainNoticeWriteActivity extends Activity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.main_notice_write_activity);
         waitnumberStoreMRest = new WaitnumberStoreMRest();
-        parentLayout = (View) findViewById(R.id.notice_write_parent_layout);
+        parentLayout = findViewById(R.id.notice_write_parent_layout);
         
         topNaviCloseBtn = (Button)findViewById(R.id.top_navi_close_btn);
         topNaviCloseBtn.setOnClickListener(new View.OnClickListener(){

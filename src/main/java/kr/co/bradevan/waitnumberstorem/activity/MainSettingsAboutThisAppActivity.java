@@ -37,7 +37,7 @@ public class MainSettingsAboutThisAppActivity extends Activity{
 		settingsAboutText1.setTypeface(typefaceNanumGothic);
 		settingsAboutText2.setTypeface(typefaceNanumGothic);
 		
-        parentLayout = (View) findViewById(R.id.about_this_app_parent);
+        parentLayout = findViewById(R.id.about_this_app_parent);
         // The whole root layout acts as a close button: a tap anywhere on the screen finishes the
         // activity.
         parentLayout.setOnClickListener(new View.OnClickListener() {

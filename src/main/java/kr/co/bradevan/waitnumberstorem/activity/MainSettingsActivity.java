@@ -144,14 +144,14 @@ public class MainSettingsActivity extends Activity {
         setContentView(R.layout.main_settings_activity);
 
         // 화면 연결
-        certiInfoLayout = (View)findViewById(R.id.certiInfoLayout);
+        certiInfoLayout = findViewById(R.id.certiInfoLayout);
         autoLoginOnOffCheck = (ImageView)findViewById(R.id.autoLoginOnOffCheck);
-        additionalPushSettingLayout = (View)findViewById(R.id.additionalPushSettingLayout);
+        additionalPushSettingLayout = findViewById(R.id.additionalPushSettingLayout);
 		additionalPushTxt = (TextView)findViewById(R.id.additionalPushTxt);
-        optionListAdditionalPush = (View) findViewById(R.id.option_list_additional_push);
-        qnaLayout = (View)findViewById(R.id.qnaLayout);
-        termsLayout = (View)findViewById(R.id.termsLayout);
-        whatIsThisLayout = (View)findViewById(R.id.whatIsThisLayout);
+        optionListAdditionalPush = findViewById(R.id.option_list_additional_push);
+        qnaLayout = findViewById(R.id.qnaLayout);
+        termsLayout = findViewById(R.id.termsLayout);
+        whatIsThisLayout = findViewById(R.id.whatIsThisLayout);
  
         // 값 불러오기 : prefs에서
         readFromPrefs();

@@ -47,7 +47,7 @@ public class MemberStoreReviewListAdapter extends BaseAdapter{
             gridView = inflater.inflate(R.layout.member_store_review_list_adapter, null);
 
         } else {
-            gridView = (View)convertView;
+            gridView = convertView;
         }
 
         TextView customerNameView = (TextView)gridView.findViewById(R.id.customer_name);

@@ -52,7 +52,7 @@ public class StoreNoticeListAdapter extends BaseAdapter{
             listView = inflater.inflate(R.layout.main_notice_list_adapter, null);
 
         } else {
-            listView = (View)convertView;
+            listView = convertView;
         }
 
         TextView textViewSubject = (TextView)listView.findViewById(R.id.store_notice_list_subject);

@@ -53,7 +53,7 @@ public class TodayUserListAdapter extends BaseAdapter{
             listView = inflater.inflate(R.layout.waiting_user_list_adapter, null);
         } else {
 
-            listView = (View)convertView;
+            listView = convertView;
         }
         TextView waitNumber = (TextView)listView.findViewById(R.id.waiting_number);
         TextView customerId = (TextView)listView.findViewById(R.id.customer_id);

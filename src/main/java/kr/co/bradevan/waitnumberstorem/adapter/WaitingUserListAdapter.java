@@ -55,7 +55,7 @@ public class WaitingUserListAdapter extends BaseAdapter{
             listView = inflater.inflate(R.layout.waiting_user_list_adapter, null);
         } else {
 
-            listView = (View)convertView;
+            listView = convertView;
         }
         TextView waitNumber = (TextView)listView.findViewById(R.id.waiting_number);
         TextView customerId = (TextView)listView.findViewById(R.id.customer_id);
@@ -63,7 +63,7 @@ public class WaitingUserListAdapter extends BaseAdapter{
         TextView companionAfterText = (TextView)listView.findViewById(R.id.companion_after_text);
         TextView registerDate = (TextView)listView.findViewById(R.id.register_date);
 
-        View customerWaitBtnLayout = (View)listView.findViewById(R.id.customer_wait_btn_layout);
+        View customerWaitBtnLayout = listView.findViewById(R.id.customer_wait_btn_layout);
         Button customerWaitCancelBtn = (Button)listView.findViewById(R.id.customer_wait_cancel_btn);
 
         // The tag is refreshed on every bind, so a reused button reports the row it now shows.

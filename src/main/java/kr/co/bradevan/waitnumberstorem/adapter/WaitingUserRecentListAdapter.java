@@ -58,7 +58,7 @@ public class WaitingUserRecentListAdapter extends BaseAdapter{
             listView = inflater.inflate(R.layout.waiting_user_list_adapter, null);
         } else {
 
-            listView = (View)convertView;
+            listView = convertView;
         }
         TextView waitNumber = (TextView)listView.findViewById(R.id.waiting_number);
         TextView customerId = (TextView)listView.findViewById(R.id.customer_id);
@@ -66,7 +66,7 @@ public class WaitingUserRecentListAdapter extends BaseAdapter{
         TextView companionAfterText = (TextView)listView.findViewById(R.id.companion_after_text);
         TextView registerDate = (TextView)listView.findViewById(R.id.register_date);
 
-        View customerWaitBtnLayout = (View)listView.findViewById(R.id.customer_wait_btn_layout);
+        View customerWaitBtnLayout = listView.findViewById(R.id.customer_wait_btn_layout);
         Button customerWaitCancelBtn = (Button)listView.findViewById(R.id.customer_wait_cancel_btn);
 
         // The tag is rewritten on every bind, so a reused button cancels the row it now shows.

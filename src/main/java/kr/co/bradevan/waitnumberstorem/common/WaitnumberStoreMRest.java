@@ -93,7 +93,7 @@ public class WaitnumberStoreMRest
 		{
 			try 
 			{
-				JSONObject object = (JSONObject) new JSONObject(callResult);
+				JSONObject object = new JSONObject(callResult);
 				try
 				{
 					plusResult = object.getString("result").toString();
@@ -149,7 +149,7 @@ public class WaitnumberStoreMRest
 		{
 			try 
 			{
-				JSONObject object = (JSONObject) new JSONObject(callResult);
+				JSONObject object = new JSONObject(callResult);
 				try
 				{
 					plusResult = object.getString("result").toString();
@@ -206,7 +206,7 @@ public class WaitnumberStoreMRest
 		{
 			try 
 			{
-				JSONObject object = (JSONObject) new JSONObject(callResult);
+				JSONObject object = new JSONObject(callResult);
 
 				try
 				{
@@ -301,7 +301,7 @@ public class WaitnumberStoreMRest
 		{
 			try 
 			{
-				JSONObject object = (JSONObject) new JSONObject(callResult);
+				JSONObject object = new JSONObject(callResult);
 				try 
 				{
 					callResult = object.getString("additionalNoti");
@@ -388,7 +388,7 @@ public class WaitnumberStoreMRest
 		{
 			try 
 			{
-				JSONObject object = (JSONObject) new JSONObject(callResult);
+				JSONObject object = new JSONObject(callResult);
 				try
 				{
 					callResult = object.getString("totalCount");
@@ -665,7 +665,7 @@ public class WaitnumberStoreMRest
 		{
 			try 
 			{
-				JSONObject object = (JSONObject) new JSONObject(callResult);
+				JSONObject object = new JSONObject(callResult);
 				try
 				{
 					callResult = object.getString("result");
@@ -731,7 +731,7 @@ public class WaitnumberStoreMRest
 		{
 			try 
 			{
-				JSONObject object = (JSONObject) new JSONObject(callResult);
+				JSONObject object = new JSONObject(callResult);
 				try
 				{
 					callResult = object.getString("result");
@@ -805,7 +805,7 @@ public class WaitnumberStoreMRest
 		{
 			try 
 			{
-				JSONObject object = (JSONObject) new JSONObject(callResult);
+				JSONObject object = new JSONObject(callResult);
 				try
 				{
 					callResult = object.getString("result");
@@ -971,7 +971,7 @@ public class WaitnumberStoreMRest
 		{
 			try 
 			{
-				JSONObject object = (JSONObject) new JSONObject(callResult);
+				JSONObject object = new JSONObject(callResult);
 				try
 				{
 					callResult = object.getString("result");
@@ -1038,7 +1038,7 @@ public class WaitnumberStoreMRest
 		{
 			try 
 			{
-				JSONObject object = (JSONObject) new JSONObject(callResult);
+				JSONObject object = new JSONObject(callResult);
 				try
 				{
 					callResult = object.getString("result");
@@ -1096,7 +1096,7 @@ public class WaitnumberStoreMRest
 		{
 			try 
 			{
-				JSONObject object = (JSONObject) new JSONObject(callResult);
+				JSONObject object = new JSONObject(callResult);
 				try
 				{
 					callResult = object.getString("result");

@@ -88,10 +88,10 @@ public class ReviewListFragment extends Fragment {
 
 		titleBar = (TextView) view.findViewById(R.id.title_bar);
 		listView = (ListView) view.findViewById(R.id.listview);
-		emptyView = (View) view.findViewById(R.id.empty1);
+		emptyView = view.findViewById(R.id.empty1);
 		merchantRatingTextView = (TextView) view.findViewById(R.id.merchant_rating_text);
 		merchantRatingBar = (RatingBar) view.findViewById(R.id.merchant_rating_bar);
-		memberStoreReviewMerchantInfoLayout = (View) view.findViewById(R.id.member_store_review_merchant_info_layout);
+		memberStoreReviewMerchantInfoLayout = view.findViewById(R.id.member_store_review_merchant_info_layout);
 
 
 		// Typeface

@@ -363,10 +363,10 @@ public class WaitUserListFragment extends SwipeListViewFragment {
 		todayVisitTeam = (TextView)view.findViewById(R.id.today_visit_team);// 오늘 방문팀
 		
 		waitUserListView = (ListView)view.findViewById(R.id.wait_user_list_view);
-		emptyView = (View) view.findViewById(R.id.empty1);
+		emptyView = view.findViewById(R.id.empty1);
 
 		waitUserRecentListView = (ListView)view.findViewById(R.id.wait_user_recent_list_view);
-		emptyRecentView = (View) view.findViewById(R.id.empty_recent1);
+		emptyRecentView = view.findViewById(R.id.empty_recent1);
 		pb1 = (ProgressBar)view.findViewById(R.id.main_wait_status_progressbar);
 
 		sharedPrefCustom = getActivity().getSharedPreferences(
