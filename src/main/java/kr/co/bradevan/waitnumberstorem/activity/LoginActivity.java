@@ -372,8 +372,7 @@ public class LoginActivity extends Activity {
 			saveMerchantIdToPref.putString("merchantBossName", merchantBossName);
 			saveMerchantIdToPref.commit();
 
-			Intent i = new Intent(LoginActivity.this, FragmentHome.class);
-			startActivity(i);
+			startActivity(new Intent(LoginActivity.this, FragmentHome.class));
 			finish();
 		}
 	}

@@ -343,9 +343,8 @@ public class MainNoticeActivity extends ListActivity {
 		/**
 	     * REFRESH Button
 	     */
-		String tmpstr = getString(R.string.refresh);
 		// Item id 2 must match the case in itemCallback.
-		menu.add(0, 2, 0,  tmpstr);
+		menu.add(0, 2, 0,  getString(R.string.refresh));
 		return super.onCreateOptionsMenu(menu);
 	}
 	
@@ -425,8 +424,7 @@ public class MainNoticeActivity extends ListActivity {
 				}
 				
 				if(b.getInt("showErrToast") == 1) {
-					Toast toast01 = Toast.makeText(MainNoticeActivity.this, getString(R.string.failed_to_open_page), Toast.LENGTH_SHORT);
-					toast01.show();
+					Toast.makeText(MainNoticeActivity.this, getString(R.string.failed_to_open_page), Toast.LENGTH_SHORT).show();
 				}
 
 			
@@ -435,8 +433,7 @@ public class MainNoticeActivity extends ListActivity {
 				// main thread.
 				switch (msg.what) {
 				case GET_NOTICE_LIST:
-					RunnableGetNoticeList mGetNoticeList = new RunnableGetNoticeList();
-					runOnUiThread(mGetNoticeList);
+					runOnUiThread(new RunnableGetNoticeList());
 			    	break;
 					
 				default:

@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -154,8 +153,7 @@ public class MainNoticeWriteActivity extends Activity{
 				try{
 					// The placeholder bitmap passes through selectedImg only to reach the
 					// thumbnail. Nulling it right after keeps the placeholder from being uploaded.
-					Drawable drawableNoImg = getResources().getDrawable(R.drawable.sub7_4);
-					BitmapDrawable bmpDrawableNoImg = (BitmapDrawable) drawableNoImg;
+					BitmapDrawable bmpDrawableNoImg = (BitmapDrawable) getResources().getDrawable(R.drawable.sub7_4);
 					selectedImg = bmpDrawableNoImg.getBitmap();
 					selectImgThumbView.setImageBitmap(selectedImg);
 					selectedImg = null;

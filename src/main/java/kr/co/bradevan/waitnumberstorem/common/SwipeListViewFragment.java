@@ -23,10 +23,7 @@ public abstract class SwipeListViewFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_main, null);
-		
-		
-		return view;
+		return inflater.inflate(R.layout.fragment_main, null);
 	};
 	
 	@Override

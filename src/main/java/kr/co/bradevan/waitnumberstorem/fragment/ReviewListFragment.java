@@ -132,12 +132,11 @@ public class ReviewListFragment extends Fragment {
 	private void threadSelectRecommendationInformation(){
 		Log.d(TAG, "threadSelectRecommendationInformation");
 
-		Thread thread = new Thread(new Runnable() {
+		new Thread(new Runnable() {
 			public void run() {
 				selectRecommendationInformation();
 			}
-		});
-		thread.start();
+		}).start();
 
 	}
 
@@ -392,8 +391,7 @@ public class ReviewListFragment extends Fragment {
 	class RunnableSelectRecommendationInformation implements Runnable {
 		@Override
 		public void run() {
-			backgroundSelectRecommendationInformation backgroundSelectRecommendationInformation = new backgroundSelectRecommendationInformation();
-			backgroundSelectRecommendationInformation.execute();
+			new backgroundSelectRecommendationInformation().execute();
 		}
 	}
 
@@ -438,8 +436,7 @@ public class ReviewListFragment extends Fragment {
 	class RunnableSelectMerchantRecommendationList implements Runnable {
 		@Override
 		public void run() {
-			backgroundSelectMerchantRecommendationList backgroundSelectMerchantRecommendationList = new backgroundSelectMerchantRecommendationList();
-			backgroundSelectMerchantRecommendationList.execute();
+			new backgroundSelectMerchantRecommendationList().execute();
 		}
 	}
 
