@@ -185,18 +185,18 @@ public class IntroActivity extends Activity {
      * to certification.
      */
     public Boolean checkUserAgreed() {
-        Boolean b;
+        Boolean agreed;
         String agreedYN = sharedPrefCustom.getString("agreedYN", "N");
 
         if(agreedYN.equals("Y")) {
             Log.d(TAG, "already agree");
-            b = true;
+            agreed = true;
         }else {
             Log.d(TAG, "did not agree");
-            b = false;
+            agreed = false;
         }
 
-        return b;
+        return agreed;
     }
 
 }

@@ -576,23 +576,23 @@ public class MainNoticeActivity extends ListActivity {
 						}
 						
 						//서버 날짜 양식 yyyy-MM-ddTHH:mm:ss 를 AM/PM 형식으로 변환
-						int dayOfRegisterDate = Integer.parseInt(tmp_registerDate.substring(11, 13)); //hour
+						int hourOfRegisterDate = Integer.parseInt(tmp_registerDate.substring(11, 13)); //hour
 						
 						String strAMPM = "";
 						 
-						if(dayOfRegisterDate > 11) {
-							dayOfRegisterDate = dayOfRegisterDate - 12;
+						if(hourOfRegisterDate > 11) {
+							hourOfRegisterDate = hourOfRegisterDate - 12;
 							 strAMPM = getString(R.string.pm_of_day);
 						 } else {
 							 strAMPM = getString(R.string.am_of_day);
 						 }
-						if(dayOfRegisterDate == 0) { // 12-hour clock: noon and midnight read 12
-							dayOfRegisterDate = 12;
+						if(hourOfRegisterDate == 0) { // 12-hour clock: noon and midnight read 12
+							hourOfRegisterDate = 12;
 						}
 	
-						String dayOfRegisterDateStr = Integer.toString(dayOfRegisterDate);
-						if(dayOfRegisterDate < 10) {
-							dayOfRegisterDateStr = "0" +dayOfRegisterDateStr;
+						String hourOfRegisterDateStr = Integer.toString(hourOfRegisterDate);
+						if(hourOfRegisterDate < 10) {
+							hourOfRegisterDateStr = "0" +hourOfRegisterDateStr;
 						}
 						
 						// The fixed offsets are year 0-4, month 5-7, day 8-10, hour 11-13, minute
@@ -600,7 +600,7 @@ public class MainNoticeActivity extends ListActivity {
 						tmp_registerDate = tmp_registerDate.substring(0, 4) + getString(R.string.year) //yyyy년
 											+ tmp_registerDate.substring(5, 7) + getString(R.string.month)//MM월
 											+ tmp_registerDate.substring(8, 10) + getString(R.string.day) + 
-											" " + strAMPM + " " + dayOfRegisterDateStr + getString(R.string.hour) //HH시
+											" " + strAMPM + " " + hourOfRegisterDateStr + getString(R.string.hour) //HH시
 											+ tmp_registerDate.substring(14, 16) + getString(R.string.minute) //mm분
 											+ tmp_registerDate.substring(17, 19) + getString(R.string.seconds) //ss초
 											;	

@@ -239,30 +239,30 @@ public class MainNoticeDetailActivity extends Activity {
 				String strAMPM = null;
 				// Characters 11-13 hold the hour. 14 becomes 2 with the PM label and is shown as
 				// "02". 0 is shown as "12" AM, and 12 as "12" PM.
-				int dayOfRegisterDate = Integer.parseInt(tmp_registerDate.substring(11,13));
+				int hourOfRegisterDate = Integer.parseInt(tmp_registerDate.substring(11,13));
 				
-				if(dayOfRegisterDate > 11){
-					dayOfRegisterDate = dayOfRegisterDate - 12;
+				if(hourOfRegisterDate > 11){
+					hourOfRegisterDate = hourOfRegisterDate - 12;
 					
 					strAMPM = new StringBuilder().append(getString(R.string.pm_of_day)).toString();
 					
 				}else{
 					strAMPM = new StringBuilder().append(getString(R.string.am_of_day)).toString();
 				}
-				if(dayOfRegisterDate == 0){
-					dayOfRegisterDate = 12;
+				if(hourOfRegisterDate == 0){
+					hourOfRegisterDate = 12;
 				}
 				
-				String dayOfRegisterDateStr = Integer.toString(dayOfRegisterDate);
+				String hourOfRegisterDateStr = Integer.toString(hourOfRegisterDate);
 				
-				if(dayOfRegisterDate < 10){
-					dayOfRegisterDateStr = "0" + dayOfRegisterDateStr;
+				if(hourOfRegisterDate < 10){
+					hourOfRegisterDateStr = "0" + hourOfRegisterDateStr;
 				}
 				
 				tmp_registerDate = new StringBuilder().append(tmp_registerDate.substring(0, 4)).append(getString(R.string.year))
 						.append(tmp_registerDate.substring(5, 7)).append(getString(R.string.month))
 						.append(tmp_registerDate.substring(8, 10)).append(getString(R.string.day)).append(" ")
-						.append(strAMPM).append(" ").append(dayOfRegisterDateStr).append(getString(R.string.hour))
+						.append(strAMPM).append(" ").append(hourOfRegisterDateStr).append(getString(R.string.hour))
 						.append(tmp_registerDate.substring(14, 16)).append(getString(R.string.minute))
 						.append(tmp_registerDate.substring(17, 19)).append(getString(R.string.seconds)).toString();
 

@@ -55,9 +55,9 @@ public class MainSettingsAutoLoginActivity extends PreferenceActivity implements
 		// Negating the flag means every onCreate writes a value different from the stored one (1,
 		// then -1, then 1). The listener registered just above therefore receives
 		// "sharePrefsFlag".
-		int someNum = sharedPrefCustom.getInt("sharePrefsFlag", sharePrefsFlag);
-		someNum *= -1;
-		init2.putInt("sharePrefsFlag", someNum);
+		int flag = sharedPrefCustom.getInt("sharePrefsFlag", sharePrefsFlag);
+		flag *= -1;
+		init2.putInt("sharePrefsFlag", flag);
 		init2.commit();
 	}
 	

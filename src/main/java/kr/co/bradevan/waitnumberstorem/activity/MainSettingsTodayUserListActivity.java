@@ -414,32 +414,32 @@ public class MainSettingsTodayUserListActivity extends Activity {
 			                 tmpRegisterDate = tmpRegisterDate.substring(0,19);
 			             }
 	                     
-			                 int dayOfRegisterDate = 0;
+			                 int hourOfRegisterDate = 0;
 
 			                 String strAMPM = "";
 
 			                 // Characters 11–12 are the hour of a "yyyy-MM-dd HH:mm:ss" layout.
-			                 dayOfRegisterDate =
+			                 hourOfRegisterDate =
 			                         Integer.parseInt(tmpRegisterDate.substring(11,13));
 
 			                 // Converts to a 12-hour clock. An hour of 14 becomes 2 with the PM
 			                 // label, 12 stays 12 with PM, 0 becomes 12 with AM, and 9 stays 9 with AM.
-			                 if (dayOfRegisterDate > 11) {
-			                     dayOfRegisterDate = dayOfRegisterDate - 12;
+			                 if (hourOfRegisterDate > 11) {
+			                     hourOfRegisterDate = hourOfRegisterDate - 12;
 
 			                     strAMPM = returnThis().getString(R.string.pm_of_day) + "";
 			                 } else {
 			                     strAMPM = returnThis().getString(R.string.am_of_day) + "";
 			                 }
-			                 if (dayOfRegisterDate == 0) {
-			                     dayOfRegisterDate = 12;
+			                 if (hourOfRegisterDate == 0) {
+			                     hourOfRegisterDate = 12;
 			                 }
 
-			                 String dayOfRegisterDateStr = Integer.toString(dayOfRegisterDate);
+			                 String hourOfRegisterDateStr = Integer.toString(hourOfRegisterDate);
 
 			                 // Pads to two digits, for example 2 becomes "02".
-			                 if(dayOfRegisterDate < 10) {
-			                     dayOfRegisterDateStr = "0" + dayOfRegisterDateStr;
+			                 if(hourOfRegisterDate < 10) {
+			                     hourOfRegisterDateStr = "0" + hourOfRegisterDateStr;
 			                 }
 
 		                	 // The fixed offsets assume the full 19-character layout, and a
@@ -449,7 +449,7 @@ public class MainSettingsTodayUserListActivity extends Activity {
 		                                 + tmpRegisterDate.substring(5, 7) + getString(R.string.month)
 		                                 + tmpRegisterDate.substring(8, 10) + getString(R.string.day)
 		                                 + " " + strAMPM + " "
-		                                 + dayOfRegisterDateStr + getString(R.string.hour)
+		                                 + hourOfRegisterDateStr + getString(R.string.hour)
 		                                 + tmpRegisterDate.substring(14, 16) + getString(R.string.minute)
 		                                 + tmpRegisterDate.substring(17, 19) + getString(R.string.seconds);
 		                	 tmpRegisterDate = registerDateText;

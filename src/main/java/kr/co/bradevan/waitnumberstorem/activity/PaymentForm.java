@@ -107,7 +107,7 @@ public class PaymentForm extends Activity {
         });
 		
 		confirm_btn.setOnClickListener(new View.OnClickListener() {		
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent webIntent = new Intent(PaymentForm.this, MyWebViewActivity.class);
 				webIntent.putExtra("loadingURL", CommonConstant.paymentRequestURL);	
 				if (payment_payment_method_radio1.isChecked()) {
@@ -139,7 +139,7 @@ public class PaymentForm extends Activity {
 		});
 		
 		cancel_btn.setOnClickListener(new View.OnClickListener() {    				
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

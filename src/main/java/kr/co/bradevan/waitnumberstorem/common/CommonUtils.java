@@ -9,7 +9,7 @@ public class CommonUtils {
 	static String nowDate;
 	static Date today ;
 	static SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	static SimpleDateFormat sf2 = new SimpleDateFormat("yyyyMMddHHmmssSSS");
+	static SimpleDateFormat sfMilliSec = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 	static String nowTime = "";
 
 	public static String getNowDate(){
@@ -20,7 +20,7 @@ public class CommonUtils {
 
 	public static String getNowDateMiliSec(){
 		today = new Date();
-		nowDate = sf2.format(today);
+		nowDate = sfMilliSec.format(today);
 		return nowDate;
 	}
 

@@ -228,7 +228,7 @@ public class FragmentHome extends FragmentActivity {
                         ni = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                         boolean isMobileAvail = ni != null && ni.isAvailable();
                         boolean isMobileConn = ni != null && ni.isConnected();
-                        String s = "WiFi Avail = " + isWifiAvail + "// WiFi Conn = "
+                        String status = "WiFi Avail = " + isWifiAvail + "// WiFi Conn = "
                                 + isWifiConn + "// Mobile // Avail = "
                                 + isMobileAvail + "// Conn = " + isMobileConn;
 

@@ -487,33 +487,33 @@ public class ReviewListFragment extends Fragment {
 										if(tmp_registerDate.length() > 9){
 
 											// Characters 11 to 12 hold the two-digit hour.
-											int dayOfRegisterDate = Integer.parseInt(tmp_registerDate.substring(11,13));
+											int hourOfRegisterDate = Integer.parseInt(tmp_registerDate.substring(11,13));
 
 											String strAMPM = "";
 
 											// Hours 12 to 23 count as PM and have 12 taken off.
 											// For example, 14 becomes PM "02"; 12 and 0 read
 											// "12". Hours 0 to 11 stay AM.
-											if(dayOfRegisterDate > 11){
+											if(hourOfRegisterDate > 11){
 												strAMPM += getString(R.string.pm_of_day);
-												dayOfRegisterDate -= 12;
+												hourOfRegisterDate -= 12;
 											} else {
 												strAMPM += getString(R.string.am_of_day);
 											}
-											if(dayOfRegisterDate == 0){
-												dayOfRegisterDate = 12;
+											if(hourOfRegisterDate == 0){
+												hourOfRegisterDate = 12;
 											}
 
-											String dayOfRegisterDateStr = Integer.toString(dayOfRegisterDate);
-											if(dayOfRegisterDate<10){
-												dayOfRegisterDateStr = "0" + dayOfRegisterDateStr;
+											String hourOfRegisterDateStr = Integer.toString(hourOfRegisterDate);
+											if(hourOfRegisterDate<10){
+												hourOfRegisterDateStr = "0" + hourOfRegisterDateStr;
 											}
 
 
 											tmp_registerDate = tmp_registerDate.substring(0,4) + getString(R.string.year) +
 																tmp_registerDate.substring(5,7) + getString(R.string.month) +
 																tmp_registerDate.substring(8,10) + getString(R.string.day) + " " +
-																strAMPM + " " + dayOfRegisterDateStr + getString(R.string.hour) +
+																strAMPM + " " + hourOfRegisterDateStr + getString(R.string.hour) +
 																tmp_registerDate.substring(14,16) + getString(R.string.minute) +
 																tmp_registerDate.substring(17,19) + getString(R.string.seconds);
 										}

@@ -79,8 +79,8 @@ public class SettingsFragment extends Fragment
 		    @Override
 		    public void onClick(View v) 
 		    {
-		    	Intent PrefPushOnOffIntent = new Intent(getActivity(), MainSettingsAutoLoginActivity.class);
-				startActivity(PrefPushOnOffIntent);
+		    	Intent PrefAutoLoginIntent = new Intent(getActivity(), MainSettingsAutoLoginActivity.class);
+				startActivity(PrefAutoLoginIntent);
 			}
 		});  
 

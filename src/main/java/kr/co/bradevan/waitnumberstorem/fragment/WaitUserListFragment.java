@@ -694,23 +694,23 @@ public class WaitUserListFragment extends SwipeListViewFragment {
 							// The hour becomes a 12-hour value with a zero pad. 14 becomes PM
 							// "02", 12 stays PM "12", 9 becomes AM "09", and 0 becomes AM "12". A
 							// short or unparsable date leaves registerDate empty.
-							int dayOfRegisterDate = Integer.parseInt(tmpRegisterDate.substring(11, 13));
-							String dayOfRegisterDateStr;
+							int hourOfRegisterDate = Integer.parseInt(tmpRegisterDate.substring(11, 13));
+							String hourOfRegisterDateStr;
 							String strAMPM;
-							if (dayOfRegisterDate > 11) {// 12시 이후는 오후
-								if (dayOfRegisterDate > 12) {
-									dayOfRegisterDate = dayOfRegisterDate - 12;
+							if (hourOfRegisterDate > 11) {// 12시 이후는 오후
+								if (hourOfRegisterDate > 12) {
+									hourOfRegisterDate = hourOfRegisterDate - 12;
 								}
 								strAMPM = getActivity().getString(R.string.pm_of_day)+"";
 							} else {
 								strAMPM = getActivity().getString(R.string.am_of_day)+"";
-								if (dayOfRegisterDate == 0) {
-									dayOfRegisterDate = 12;
+								if (hourOfRegisterDate == 0) {
+									hourOfRegisterDate = 12;
 								}
 							}
-							dayOfRegisterDateStr = Integer.toString(dayOfRegisterDate);
-							if(dayOfRegisterDate<10)	dayOfRegisterDateStr = "0"+dayOfRegisterDateStr;
-							tmpRegisterDate = tmpRegisterDate.substring(0, 4) + getString(R.string.year)+ tmpRegisterDate.substring(5, 7)+ getString(R.string.month)+ tmpRegisterDate.substring(8, 10)+ getString(R.string.day)+ " "+ strAMPM +" "+dayOfRegisterDateStr+ getString(R.string.hour)+ tmpRegisterDate.substring(14, 16)+ getString(R.string.minute)+ tmpRegisterDate.substring(17, 19)+ getString(R.string.seconds);
+							hourOfRegisterDateStr = Integer.toString(hourOfRegisterDate);
+							if(hourOfRegisterDate<10)	hourOfRegisterDateStr = "0"+hourOfRegisterDateStr;
+							tmpRegisterDate = tmpRegisterDate.substring(0, 4) + getString(R.string.year)+ tmpRegisterDate.substring(5, 7)+ getString(R.string.month)+ tmpRegisterDate.substring(8, 10)+ getString(R.string.day)+ " "+ strAMPM +" "+hourOfRegisterDateStr+ getString(R.string.hour)+ tmpRegisterDate.substring(14, 16)+ getString(R.string.minute)+ tmpRegisterDate.substring(17, 19)+ getString(R.string.seconds);
 
 						} catch (Exception e) {
 							tmpRegisterDate = "";
@@ -839,23 +839,23 @@ public class WaitUserListFragment extends SwipeListViewFragment {
 							// Same 19-character layout and 12-hour conversion as for the recent
 							// list. For example, hour 23 becomes PM "11", and a malformed value
 							// becomes "".
-							int dayOfRegisterDate = Integer.parseInt(tmpRegisterDate.substring(11, 13));
-							String dayOfRegisterDateStr;
+							int hourOfRegisterDate = Integer.parseInt(tmpRegisterDate.substring(11, 13));
+							String hourOfRegisterDateStr;
 							String strAMPM;
-							if (dayOfRegisterDate > 11) {// 12시 이후는 오후
-								if (dayOfRegisterDate > 12) {
-									dayOfRegisterDate = dayOfRegisterDate - 12;
+							if (hourOfRegisterDate > 11) {// 12시 이후는 오후
+								if (hourOfRegisterDate > 12) {
+									hourOfRegisterDate = hourOfRegisterDate - 12;
 								}
 								strAMPM = getActivity().getString(R.string.pm_of_day)+"";
 							} else {
 								strAMPM = getActivity().getString(R.string.am_of_day)+"";
-								if (dayOfRegisterDate == 0) {
-									dayOfRegisterDate = 12;
+								if (hourOfRegisterDate == 0) {
+									hourOfRegisterDate = 12;
 								}
 							}
-							dayOfRegisterDateStr = Integer.toString(dayOfRegisterDate);
-							if(dayOfRegisterDate<10)	dayOfRegisterDateStr = "0"+dayOfRegisterDateStr;
-							tmpRegisterDate = tmpRegisterDate.substring(0, 4) + getString(R.string.year)+ tmpRegisterDate.substring(5, 7)+ getString(R.string.month)+ tmpRegisterDate.substring(8, 10)+ getString(R.string.day)+ " "+ strAMPM +" "+dayOfRegisterDateStr+ getString(R.string.hour)+ tmpRegisterDate.substring(14, 16)+ getString(R.string.minute)+ tmpRegisterDate.substring(17, 19)+ getString(R.string.seconds);
+							hourOfRegisterDateStr = Integer.toString(hourOfRegisterDate);
+							if(hourOfRegisterDate<10)	hourOfRegisterDateStr = "0"+hourOfRegisterDateStr;
+							tmpRegisterDate = tmpRegisterDate.substring(0, 4) + getString(R.string.year)+ tmpRegisterDate.substring(5, 7)+ getString(R.string.month)+ tmpRegisterDate.substring(8, 10)+ getString(R.string.day)+ " "+ strAMPM +" "+hourOfRegisterDateStr+ getString(R.string.hour)+ tmpRegisterDate.substring(14, 16)+ getString(R.string.minute)+ tmpRegisterDate.substring(17, 19)+ getString(R.string.seconds);
 
 						} catch (Exception e) {
 							tmpRegisterDate = "";
