@@ -202,7 +202,7 @@ public class CertificationStoreMStep2 extends Activity {
     }
 
     /**
-     * Runs on the UI thread. The bundle keys work like this:
+     * Runs on the UI thread.
      */
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -240,15 +240,14 @@ public class CertificationStoreMStep2 extends Activity {
                         // The progress bar is looked up on first use and then reused.
                         pb1 = (ProgressBar) findViewById(R.id.certi_progressbar2);
                     }
-                    // 0 is View.VISIBLE. The 4 below is View.INVISIBLE, which hides the bar but
-                    // keeps its space in the layout.
-                    pb1.setVisibility(0);
+                    // View.INVISIBLE, below, hides the bar but keeps its space in the layout.
+                    pb1.setVisibility(View.VISIBLE);
                 } else
                 if(b.getInt("order") == 2) {
                     if(pb1 == null) {
                         pb1 = (ProgressBar) findViewById(R.id.certi_progressbar2);
                     }
-                    pb1.setVisibility(4);//set to invisible
+                    pb1.setVisibility(View.INVISIBLE);
                 }
 
                 switch(msg.what){

@@ -920,7 +920,7 @@ public class WaitUserListFragment extends SwipeListViewFragment {
 	}
 
 	public void readFromPrefs() {
-		sharedPrefCustom = getActivity().getSharedPreferences(CommonConstant.prefName, 0);
+		sharedPrefCustom = getActivity().getSharedPreferences(CommonConstant.prefName, Context.MODE_PRIVATE);
 		merchantId	= sharedPrefCustom.getString("merchantId", "");
 		additionalPushOption = sharedPrefCustom.getInt("additionalPushOption", 0);
 	}
