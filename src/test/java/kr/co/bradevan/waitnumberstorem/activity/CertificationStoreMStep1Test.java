@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import kr.co.bradevan.waitnumberstorem.AppHost;
 import kr.co.bradevan.waitnumberstorem.common.CommonConstant;
 
-/** J2: both terms agreed open step two; one left out gets a dialog; the page buttons open the pages. */
+/** Both terms agreed open step two; one left out gets a dialog; the page buttons open the pages. */
 @RunWith(RobolectricTestRunner.class)
 public class CertificationStoreMStep1Test {
 

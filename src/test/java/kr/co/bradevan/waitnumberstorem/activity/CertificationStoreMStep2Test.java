@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import kr.co.bradevan.waitnumberstorem.AppHost;
 import kr.co.bradevan.waitnumberstorem.stub.StubServer;
 
-/** J3: the phone is certified with the code the server texted; wrong or missing input gets its dialog. */
+/** The phone is certified with the code the server texted; wrong or missing input gets its dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class CertificationStoreMStep2Test {
 

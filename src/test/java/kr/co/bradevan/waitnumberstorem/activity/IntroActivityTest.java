@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import kr.co.bradevan.waitnumberstorem.AppHost;
 
-/** J1: the launcher start opens certification on a first start and login once certified. */
+/** The launcher start opens certification on a first start and login once certified. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroActivityTest {
 

@@ -24,7 +24,7 @@ import kr.co.bradevan.waitnumberstorem.common.CommonConstant;
 import kr.co.bradevan.waitnumberstorem.fragment.FragmentHome;
 import kr.co.bradevan.waitnumberstorem.stub.StubServer;
 
-/** J4: the shop logs in (and next time by itself); register opens the sign-up page; bad input is refused. */
+/** The shop logs in (and next time by itself); register opens the sign-up page; bad input is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

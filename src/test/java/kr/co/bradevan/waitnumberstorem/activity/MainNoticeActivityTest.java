@@ -28,7 +28,7 @@ import kr.co.bradevan.waitnumberstorem.domain.EventNotice;
 import kr.co.bradevan.waitnumberstorem.fragment.HomeDriver;
 import kr.co.bradevan.waitnumberstorem.stub.StubServer;
 
-/** J12: the shop's notice list, its SQLite copy, refresh, and the screens it opens. */
+/** The shop's notice list, its SQLite copy, refresh, and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MainNoticeActivityTest {
 

@@ -20,7 +20,7 @@ import kr.co.bradevan.waitnumberstorem.common.WaitnumberStoreMRest;
 import kr.co.bradevan.waitnumberstorem.domain.EventNotice;
 import kr.co.bradevan.waitnumberstorem.stub.StubServer;
 
-/** J13: a notice opened from the list shows the server's copy with its image, or the list's copy when the server fails. */
+/** A notice opened from the list shows the server's copy with its image, or the list's copy when the server fails. */
 @RunWith(RobolectricTestRunner.class)
 public class MainNoticeDetailActivityTest {
 

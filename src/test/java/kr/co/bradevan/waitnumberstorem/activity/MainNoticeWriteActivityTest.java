@@ -36,7 +36,7 @@ import kr.co.bradevan.waitnumberstorem.domain.EventNotice;
 import kr.co.bradevan.waitnumberstorem.domain.WaitingNumberStore;
 import kr.co.bradevan.waitnumberstorem.stub.StubServer;
 
-/** J14: writing a notice, with or without an image picked from the gallery. */
+/** Writing a notice, with or without an image picked from the gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class MainNoticeWriteActivityTest {
 

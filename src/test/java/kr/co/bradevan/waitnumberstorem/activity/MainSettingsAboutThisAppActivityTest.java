@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import kr.co.bradevan.waitnumberstorem.AppHost;
 
-/** J16: the about screen shows its two texts and a tap on it closes it. */
+/** The about screen shows its two texts and a tap on it closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainSettingsAboutThisAppActivityTest {
 

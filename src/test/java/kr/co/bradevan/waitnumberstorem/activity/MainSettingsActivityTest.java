@@ -24,7 +24,7 @@ import kr.co.bradevan.waitnumberstorem.AppHost;
 import kr.co.bradevan.waitnumberstorem.common.CommonConstant;
 import kr.co.bradevan.waitnumberstorem.stub.StubServer;
 
-/** J15 and J18: the additional push option, picked on the settings screen or on its own screen. */
+/** The additional push option, picked on the settings screen or on its own screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainSettingsActivityTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import kr.co.bradevan.waitnumberstorem.AppHost;
 
-/** J11: the auto login box is saved to autoLoginChecked and shown again on reopening. */
+/** The auto login box is saved to autoLoginChecked and shown again on reopening. */
 @RunWith(RobolectricTestRunner.class)
 public class MainSettingsAutoLoginActivityTest {
 

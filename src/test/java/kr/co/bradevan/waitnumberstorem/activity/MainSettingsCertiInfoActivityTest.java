@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import kr.co.bradevan.waitnumberstorem.AppHost;
 
-/** J10: the certification info screen shows the certified phone number and closes. */
+/** The certification info screen shows the certified phone number and closes. */
 @RunWith(RobolectricTestRunner.class)
 public class MainSettingsCertiInfoActivityTest {
 

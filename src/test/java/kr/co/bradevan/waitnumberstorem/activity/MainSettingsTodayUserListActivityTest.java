@@ -22,7 +22,7 @@ import kr.co.bradevan.waitnumberstorem.fragment.FragmentHome;
 import kr.co.bradevan.waitnumberstorem.fragment.HomeDriver;
 import kr.co.bradevan.waitnumberstorem.stub.StubServer;
 
-/** J17: today's admitted customers, none at first, refreshed on a pull, closed with its button. */
+/** Today's admitted customers, none at first, refreshed on a pull, closed with its button. */
 @RunWith(RobolectricTestRunner.class)
 public class MainSettingsTodayUserListActivityTest {
 

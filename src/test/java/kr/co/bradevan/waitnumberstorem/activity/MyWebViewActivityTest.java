@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import kr.co.bradevan.waitnumberstorem.AppHost;
 import kr.co.bradevan.waitnumberstorem.common.CommonConstant;
 
-/** J19: the web page screen posts to its URL and hands ISP and market links to other apps. */
+/** The web page screen posts to its URL and hands ISP and market links to other apps. */
 @RunWith(RobolectricTestRunner.class)
 public class MyWebViewActivityTest {
 

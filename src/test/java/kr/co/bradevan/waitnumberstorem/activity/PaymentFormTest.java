@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 import kr.co.bradevan.waitnumberstorem.AppHost;
 import kr.co.bradevan.waitnumberstorem.common.CommonConstant;
 
-/** J20: the payment form sends the store, the picked product and the payment method to the payment page. */
+/** The payment form sends the store, the picked product and the payment method to the payment page. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentFormTest {
 

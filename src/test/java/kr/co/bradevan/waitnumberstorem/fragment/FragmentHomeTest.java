@@ -30,7 +30,7 @@ import kr.co.bradevan.waitnumberstorem.activity.R;
 import kr.co.bradevan.waitnumberstorem.common.CommonConstant;
 import kr.co.bradevan.waitnumberstorem.stub.StubServer;
 
-/** J5: the home tabs, back on a form and on the first screen, and leaving the app without auto login and logging in again. */
+/** The home tabs, back on a form and on the first screen, and leaving the app without auto login and logging in again. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentHomeTest {
 
@@ -57,8 +57,7 @@ public class FragmentHomeTest {
 
 	@Test
 	public void tabsSwitchScreensAndArtBackReturnsThenCloses() {
-		ActivityController<FragmentHome> controller = HomeDriver.launch();
-		FragmentHome home = controller.get();
+		FragmentHome home = HomeDriver.launch().get();
 		assertTrue(HomeDriver.shown(home) instanceof RegisterWaitFragment);
 		assertEquals(artColour(home, R.drawable.sub1_5_over), tabColour(home, R.id.register_wait_btn));
 		assertEquals(artColour(home, R.drawable.sub1_6), tabColour(home, R.id.wait_user_list_btn));

@@ -27,7 +27,7 @@ import kr.co.bradevan.waitnumberstorem.AppHost;
 import kr.co.bradevan.waitnumberstorem.activity.R;
 import kr.co.bradevan.waitnumberstorem.stub.StubServer;
 
-/** J6: registering waiting customers by name, phone number and QR, and the form's checks. */
+/** Registering waiting customers by name, phone number and QR, and the form's checks. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterWaitFragmentTest {
 

@@ -26,7 +26,7 @@ import kr.co.bradevan.waitnumberstorem.adapter.MemberStoreReviewListAdapter;
 import kr.co.bradevan.waitnumberstorem.domain.WaitingRecommendation;
 import kr.co.bradevan.waitnumberstorem.stub.StubServer;
 
-/** J8: the review tab shows the shop's rating summary and its reviews. */
+/** The review tab shows the shop's rating summary and its reviews. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewListFragmentTest {
 

@@ -21,7 +21,7 @@ import kr.co.bradevan.waitnumberstorem.activity.PaymentForm;
 import kr.co.bradevan.waitnumberstorem.activity.R;
 import kr.co.bradevan.waitnumberstorem.common.CommonConstant;
 
-/** J9: each button of the settings menu opens its screen or web page. */
+/** Each button of the settings menu opens its screen or web page. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
 

@@ -30,7 +30,7 @@ import kr.co.bradevan.waitnumberstorem.activity.MainSettingsTodayUserListActivit
 import kr.co.bradevan.waitnumberstorem.activity.R;
 import kr.co.bradevan.waitnumberstorem.stub.StubServer;
 
-/** J7: the waiting list: counts, admitting, cancelling, refreshing, today's total (on a tablet-high screen). */
+/** The waiting list: counts, admitting, cancelling, refreshing, today's total (on a tablet-high screen). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp")
 public class WaitUserListFragmentTest {
